@@ -73,9 +73,7 @@ public final class NativeUtils
         return start(LOADERS, new Transfer() {
             void run() throws IOException
             {
-                if (updateOnly && Arrays.equals(jniZipReadFile(fileName, "version.txt"),
-                                                remoteVersion(server, userHash, locationName, this)))
-                    return;
+                if (updateOnly && sameVersion(server, userHash, locationName, fileName, this)) return;
                 download(archiveUrl(server, userHash, locationName), fileName, this);
             }
         });
@@ -87,9 +85,7 @@ public final class NativeUtils
         return start(UPLOADERS, new Transfer() {
             void run() throws IOException
             {
-                if (updateOnly && Arrays.equals(jniZipReadFile(fileName, "version.txt"),
-                                                remoteVersion(server, userHash, locationName, this)))
-                    return;
+                if (updateOnly && sameVersion(server, userHash, locationName, fileName, this)) return;
                 upload(archiveUrl(server, userHash, locationName), fileName, this);
             }
         });
@@ -135,6 +131,14 @@ public final class NativeUtils
     {
         return server + "/locations/" + URLEncoder.encode(locationName, "UTF-8") + ".zip?userHash="
                + URLEncoder.encode(userHash, "UTF-8");
+    }
+
+    /** Whether the local archive exists and its version.txt equals the server's. */
+    private static boolean sameVersion(String server, String userHash, String locationName, String fileName,
+                                       Transfer transfer) throws IOException
+    {
+        byte[] local = jniZipReadFile(fileName, "version.txt");
+        return local != null && Arrays.equals(local, remoteVersion(server, userHash, locationName, transfer));
     }
 
     /** The server's version.txt of the location, or null when the server holds no such location. */
