@@ -178,7 +178,7 @@ public class ASSearch {
             // so null is returned.
             if (i == path.size() - 1 && i != 0) {
                 PathPerFloor pathPerFloor = new PathPerFloor();
-                pathPerFloor.seq = (int) (path.get(i - 1).z / 100.0);
+                pathPerFloor.seq = (int) (path.get(i).z / 100.0);
                 pathPerFloor.mapId = prevFloorId;
                 pathPerFloor.pathType = grid.getPathTypeById(path.get(i).usedEdgeTypeId);
                 pathPerFloor.points = new ASNode[tempNodeArray.size()];
