@@ -9,6 +9,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.Region;
 import android.util.Log;
+import android.support.v4.graphics.PathParser;
 import android.util.Xml;
 
 import com.zentario.jmapandroidsdk.components.Amenity;
