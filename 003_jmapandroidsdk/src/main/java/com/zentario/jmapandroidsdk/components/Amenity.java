@@ -3,7 +3,7 @@ package com.zentario.jmapandroidsdk.components;
 /**
  * A venue amenity (toilets, exits, ...) with its icon SVG.
  */
-public class Amenity extends BaseModel {
+public class Amenity extends LocatedModel {
     private String svg;
 
     // The icon SVG after JMapParser.updateStyleSvg has applied an icon style to it.

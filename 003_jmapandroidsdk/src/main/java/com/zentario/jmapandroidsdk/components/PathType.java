@@ -3,7 +3,7 @@ package com.zentario.jmapandroidsdk.components;
 /**
  * A kind of path (stairs, elevator, ...) that a wayfinding edge's type id names, with its icon SVG.
  */
-public class PathType extends BaseModel {
+public class PathType extends LocatedModel {
     private String svg;
 
     // The icon SVG after JMapParser.updateStyleSvg has applied an icon style to it.

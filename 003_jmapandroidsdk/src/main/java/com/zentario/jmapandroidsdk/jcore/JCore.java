@@ -329,6 +329,7 @@ public class JCore implements Serializable {
 
                                 if (tmp == null) {
                                     onVenueReadyCallback.onError("Error parsing building id:" + defaultBuilding.getId());
+                                    return;
                                 }
 
                                 // Order matters here. Floors are loaded first because
@@ -416,6 +417,7 @@ public class JCore implements Serializable {
 
                             if (tmp == null) {
                                 onVenueReadyCallback.onError("Error parsing building id:" + building.getId());
+                                return;
                             }
 
                             building.loadFloors(tmp);
@@ -493,6 +495,7 @@ public class JCore implements Serializable {
 
                     if (tmp == null) {
                         onBuildingReadyCallback.onError("Error parsing building id:" + building.getId());
+                        return;
                     }
 
                     // This path only ever sets the flag to true; it never clears it.
@@ -562,7 +565,7 @@ public class JCore implements Serializable {
             return;
         }
 
-        String url = JacsApi.getLocalesFullCallUrl(hostUrl, customerId, coreOptions);
+        String url = JacsApi.getMapProfilesFullCallUrl(hostUrl, customerId, coreOptions);
 
         getRequest(url, new HttpClient.DownloadCallbacks() {
             @Override
