@@ -233,10 +233,10 @@ public class TicketingServer {
                 }
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String auth = ex.getRequestHeaders().getFirst("Authorization");
-            String user = auth != null && auth.startsWith("Bearer ") ? sessions.get(auth.substring(7)) : null;
+            String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : "";
             synchronized (this) {
                 expireBaskets();
-                route(ex, p, q, body, user);
+                route(ex, p, q, body, token);
             }
         } catch (RuntimeException e) {
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
@@ -245,7 +245,8 @@ public class TicketingServer {
         }
     }
 
-    private void route(HttpExchange ex, String[] p, Map<String, String> q, String body, String user) throws IOException {
+    private void route(HttpExchange ex, String[] p, Map<String, String> q, String body, String token) throws IOException {
+        String user = sessions.get(token);
         String call = (p[0] + "/" + (p.length > 1 ? p[1] : "")).toLowerCase(Locale.ROOT);
         switch (call) {
             case "performance/quickpurchaseout": reply(ex, OK, performanceList(q)); return;
@@ -283,7 +284,7 @@ public class TicketingServer {
             case "user/login": login(ex, q, body); return;
             case "user/register": register(ex, body); return;
             case "user/logout":
-                sessions.values().remove(user);
+                sessions.remove(token);
                 reply(ex, OK, new JsonObject());
                 return;
             case "cms/changescancellations": {
