@@ -123,7 +123,7 @@ public abstract class DialogActivity extends SimpleDialogActivity {
 	 * through their getters.
 	 */
 	@Override
-	public View findViewById(int id) {
+	public <T extends View> T findViewById(int id) {
 		return contentView.findViewById(id);
 	}
 	

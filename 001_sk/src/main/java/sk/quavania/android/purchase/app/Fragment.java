@@ -71,7 +71,7 @@ public abstract class Fragment extends SimpleFragment {
 	/**
 	 * Only the content area is searched, not the loading overlay.
 	 */
-	public View findViewById(int id) {
+	public <T extends View> T findViewById(int id) {
 		return contentView.findViewById(id);
 	}
 	
