@@ -393,10 +393,10 @@ public class SelectSeatsQuickSelectFragment extends BuyTicketsSectionFragment
         TextView freeSeatsView =(TextView) view.findViewById(R.id.free_seats);
         RadioButton radioButton = (RadioButton)view.findViewById(R.id.radio_button);
 
-        // The shared item background is tinted with the category color. The color is set
+        // Each item's own copy of the background is tinted with the category color. The color is set
         // differently for each drawable type; any other type keeps its own color.
         int color = Utils.parseColor(priceCategory.getColor());
-        Drawable drawable1 = ContextCompat.getDrawable(getActivity(), R.drawable.buy_tickets_section_select_seats_quick_sector_item_color_background);
+        Drawable drawable1 = ContextCompat.getDrawable(getActivity(), R.drawable.buy_tickets_section_select_seats_quick_sector_item_color_background).mutate();
 
         if (drawable1 instanceof ShapeDrawable) {
             // cast to 'ShapeDrawable'
