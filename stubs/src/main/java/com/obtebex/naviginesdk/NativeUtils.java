@@ -20,8 +20,9 @@ import java.util.zip.ZipFile;
 
 /**
  * Stand-in for the SDK's native library (the JNI bridge that LocationLoader calls), which is not
- * here. It lives in stubs/, in the package LocationLoader calls it from, as the replacement of that
- * library: plain Java, no native code, with only the members LocationLoader calls.
+ * here: plain Java, no native code, with only the members LocationLoader calls. It lives in stubs/
+ * because it replaces outside code that can't be had (a native binary), not the project's own Java;
+ * it keeps the package LocationLoader calls it from, so LocationLoader stays unchanged.
  *
  * Location server protocol (shared with the stand-in stubs.location.LocationServer):
  *   GET {server}/locations/{name}/version?userHash={hash}  the version.txt of the stored archive
@@ -30,13 +31,14 @@ import java.util.zip.ZipFile;
  *
  * Loaders (location and url loaders share one id space) and uploaders run on their own threads.
  * Ids are positive. Status: 0..99 running (percent), 100 done, -1 failed, -2 unknown id (never
- * started, or stopped: a stopped transfer is forgotten and leaves its target file untouched).
+ * started, or stopped: a stopped transfer is forgotten, and a stopped download leaves its file
+ * untouched).
  */
 public final class NativeUtils
 {
-    public static final int DONE    = 100;
-    public static final int FAILED  = -1;
-    public static final int UNKNOWN = -2;
+    private static final int DONE    = 100;
+    private static final int FAILED  = -1;
+    private static final int UNKNOWN = -2;
 
     private static final AtomicInteger              NEXT_ID   = new AtomicInteger(1);
     private static final Map<Integer, Transfer>     LOADERS   = new ConcurrentHashMap<>();
