@@ -383,7 +383,7 @@ public class JMapParser {
                 fillColorString = String.format("#%06X", fillInt);
             }
             if(matchFill.find()){
-                String newSchemeCode = styleCode.replace(matchFill.group(1), fillColorString);
+                String newSchemeCode = styleCode.replace(matchFill.group(0), "fill:" + fillColorString + ";");
                 updatedSvg = updatedSvg.replace(styleCode, newSchemeCode);
                 styleCode = newSchemeCode;
             }
@@ -397,7 +397,7 @@ public class JMapParser {
                 strokeColorString = String.format("#%06X", strokeInt);
             }
             if(matchStroke.find()){
-                String newSchemeCode = styleCode.replace(matchStroke.group(1), strokeColorString);
+                String newSchemeCode = styleCode.replace(matchStroke.group(0), "stroke:" + strokeColorString + ";");
                 updatedSvg = updatedSvg.replace(styleCode, newSchemeCode);
                 styleCode = newSchemeCode;
             }else{
