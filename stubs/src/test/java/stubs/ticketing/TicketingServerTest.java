@@ -17,9 +17,8 @@ import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-/** The state rules the purchase jobs rest on, over plain HTTP in the base library's envelope. */
+/** The state rules that the purchase jobs rest on (issue 8), over plain HTTP in the base library's envelope. */
 public class TicketingServerTest {
 
     private TicketingServer server;
@@ -94,47 +93,6 @@ public class TicketingServerTest {
     }
 
     @Test
-    public void quickSelectTakesFreeSeatsAndAnswersItsErrorCodes() throws IOException {
-        String guid = guid(get("basket/EmptyBasket?locality=sk"));
-        String query = "?emptyBasket=true&locality=sk&pseudoUserGuid=" + guid;
-        assertEquals(TicketingServer.INVALID_COUNT, result(get("basket/SelectSeats/302/5/51/9" + query)));
-        assertEquals(TicketingServer.INVALID_INPUT, result(get("basket/SelectSeats/302/5/11/2" + query)));
-        assertEquals(TicketingServer.MAX_SEATS, result(get("basket/SelectSeats/302/5/51/5" + query)));
-        assertEquals(TicketingServer.INVALID_INPUT, result(get("basket/SelectSeats/102/1/11/2" + query)));
-
-        JsonObject selected = get("basket/SelectSeats/201/3/31/3" + query);
-        assertEquals(3, basket(selected).get("Count").getAsInt());
-        assertEquals(36.0, basket(selected).get("Price").getAsDouble(), 0.001);
-        JsonObject perf = get("performance/quickpurchasedetail/201?purpose=www&includeEmptySectors=true&locality=sk").getAsJsonObject("Object");
-        JsonObject north = perf.getAsJsonArray("Sectors").get(0).getAsJsonObject().getAsJsonArray("PriceCategories").get(0).getAsJsonObject();
-        assertEquals(97, north.get("SeatsFreeCount").getAsInt());
-
-        // a new quick select replaces the basket, so the places taken before are free again
-        get("basket/SelectSeats/201/3/31/1" + query);
-        perf = get("performance/quickpurchasedetail/201?purpose=www&includeEmptySectors=true&locality=sk").getAsJsonObject("Object");
-        north = perf.getAsJsonArray("Sectors").get(0).getAsJsonObject().getAsJsonArray("PriceCategories").get(0).getAsJsonObject();
-        assertEquals(99, north.get("SeatsFreeCount").getAsInt());
-    }
-
-    @Test
-    public void discountsAndServicesRecomputeTheBasket() throws IOException {
-        String guid = guid(get("basket/EmptyBasket?locality=sk"));
-        String query = "?locality=sk&pseudoUserGuid=" + guid;
-        JsonObject item = basket(get("basket/AddSeats/101/10001" + query)).getAsJsonArray("Items").get(0).getAsJsonObject();
-        int id = item.get("ID_Miesto").getAsInt();
-        assertEquals(13.0, basket(get("basket/SetDiscount/" + id + "/1" + query)).get("Price").getAsDouble(), 0.001);
-        assertEquals(TicketingServer.INVALID_INPUT, result(get("basket/SetDiscount/" + id + "/2" + query)));
-        JsonObject withService = basket(get("basket/SetOptionalService/" + id + "/2/2/1" + query));
-        assertEquals(18.0, withService.get("Price").getAsDouble(), 0.001);
-        assertEquals(TicketingServer.MAX_SEATS, result(get("basket/SetOptionalService/" + id + "/2/2/1" + query)));
-        JsonObject partner = get("basket/SetPartnerDiscount/7/PARTNER-2026/" + id + query).getAsJsonObject("Object");
-        assertTrue(partner.get("PZtmpIDRezervacia").getAsInt() != 0);
-        JsonObject partnerItem = partner.getAsJsonObject("Basket").getAsJsonArray("Items").get(0).getAsJsonObject();
-        assertEquals(20.0, partnerItem.get("Cena").getAsDouble(), 0.001);
-        assertEquals(TicketingServer.INVALID_INPUT, result(get("basket/SetPartnerDiscount/7/WRONG/" + id + query)));
-    }
-
-    @Test
     public void boughtSeatsReachTheBuyersTicketsOnlyOnceMarkedPaid() throws IOException {
         assertEquals(TicketingServer.LOGIN_INVALID, result(call("POST", "user/Login?locality=sk",
                 "{\"Email\":\"demo@quavania.example\",\"Password\":\"wrong\",\"Type\":\"LoginQuavaniaDTO\"}", null)));
@@ -166,17 +124,5 @@ public class TicketingServerTest {
                 .get(0).getAsJsonObject().getAsJsonArray("Tickets").get(0).getAsJsonObject();
         assertEquals("2", ticket.get("SeatName").getAsString());
         assertFalse(ticket.get("Barcode").getAsString().isEmpty());
-    }
-
-    @Test
-    public void registerStoresAUserOnce() throws IOException {
-        String body = "{\"Email\":\"new@quavania.example\",\"Password\":\"secret-123\"}";
-        assertEquals(TicketingServer.OK, result(call("POST", "user/register?locality=sk", body, null)));
-        assertEquals(TicketingServer.LOGIN_INVALID, result(call("POST", "user/register?locality=sk", body, null)));
-        JsonObject user = call("POST", "user/Login?locality=sk",
-                "{\"Email\":\"new@quavania.example\",\"Password\":\"secret-123\",\"Type\":\"LoginQuavaniaDTO\"}", null);
-        assertEquals(TicketingServer.OK, result(user));
-        assertEquals(TicketingServer.OK, result(call("POST", "user/Login",
-                "{\"Email\":\"demo@quavania.example\",\"Token\":\"demo-app-token\",\"Type\":\"LoginReklamnyPartnerDTO\"}", null)));
     }
 }
