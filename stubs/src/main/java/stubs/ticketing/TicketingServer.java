@@ -10,6 +10,7 @@
 package stubs.ticketing;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -57,7 +58,7 @@ public class TicketingServer {
     static final int MAX_TICKETS = 8;
 
     private static final Pattern SEED_DATE = Pattern.compile("@(-?\\d+) (\\d\\d):(\\d\\d)");
-    private static final Gson GSON = new Gson();
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final HttpServer http;
     private final String url;
