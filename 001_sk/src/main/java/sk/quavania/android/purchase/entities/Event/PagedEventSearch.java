@@ -11,14 +11,14 @@ import java.util.ArrayList;
 import sk.quavania.android.purchase.entities.PagedObject;
 
 /**
- * Paged event search result: the "Object" array of EventSearch items on top of PagedObject's
+ * Paged event search result: the "Object" array of Event items on top of PagedObject's
  * counts.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PagedEventSearch extends PagedObject implements Parcelable {
 
     @JsonProperty("Object")
-    private ArrayList<EventSearch> eventSearches;
+    private ArrayList<Event> eventSearches;
 
     public PagedEventSearch() {
     }
@@ -29,14 +29,14 @@ public class PagedEventSearch extends PagedObject implements Parcelable {
      */
     protected PagedEventSearch(Parcel in) {
         super(in);
-        eventSearches = in.createTypedArrayList(EventSearch.CREATOR);
+        eventSearches = in.createTypedArrayList(Event.CREATOR);
     }
 
-    public ArrayList<EventSearch> getEventSearches() {
+    public ArrayList<Event> getEventSearches() {
         return eventSearches;
     }
 
-    public void setEventSearches(ArrayList<EventSearch> eventSearches) {
+    public void setEventSearches(ArrayList<Event> eventSearches) {
         this.eventSearches = eventSearches;
     }
 
