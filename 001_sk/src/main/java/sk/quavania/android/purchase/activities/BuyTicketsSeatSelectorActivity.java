@@ -15,8 +15,8 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 
 import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGElements;
 import com.caverock.androidsvg.SVGParseException;
-import com.caverock.androidsvg.valuetype.Length;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -1670,31 +1670,16 @@ public class BuyTicketsSeatSelectorActivity  extends Activity implements SeatSel
 
                 // Text elements inside the group with this id act as sector labels. Their position
                 // becomes the zoom target used by onSvgSectorClick.
-                SVG.Group svgTag_sektory = (SVG.Group)svg.getElementById("_svg_sektory");
+                // Only labels made of exactly one text sequence are read. The text must equal a
+                // sector name for a match.
+                for(SVGElements.TextLabel svgTextTag : SVGElements.getTextLabels(svg, "_svg_sektory")) {
+                    String svgTextTagValue = svgTextTag.getText();
+                    Sector sector = BasketController.getSectorByName(svgTextTagValue);
 
-                if(svgTag_sektory != null) {
-                    for(int i = 0; i < svgTag_sektory.getChildren().size(); i++) {
-                        SVG.SvgObject svgTag = svgTag_sektory.getChildren().get(i);
-
-                        if(svgTag instanceof SVG.Text) {
-                            SVG.Text svgTextTag = (SVG.Text)svgTag;
-
-                            List<SVG.SvgObject> textChidren = svgTextTag.getChildren();
-                            // Only labels made of exactly one text sequence are read. The text
-                            // must equal a sector name for a match.
-                            if(textChidren.size() != 1 || !(textChidren.get(0) instanceof SVG.TextSequence)) {
-                                continue;
-                            }
-
-                            String svgTextTagValue = ((SVG.TextSequence)textChidren.get(0)).getText();
-                            Sector sector = BasketController.getSectorByName(svgTextTagValue);
-
-                            if(sector != null) {
-                                // The first x and y of the label are stored as that sector's point
-                                // in SVG coordinates.
-                                svgSectorCoordinatesBySector.put(sector, new PointF(svgTextTag.getX().get(0).floatValue(), svgTextTag.getY().get(0).floatValue()));
-                            }
-                        }
+                    if(sector != null) {
+                        // The first x and y of the label are stored as that sector's point in SVG
+                        // coordinates.
+                        svgSectorCoordinatesBySector.put(sector, new PointF(svgTextTag.getX(), svgTextTag.getY()));
                     }
                 }
             } catch (SVGParseException e) {

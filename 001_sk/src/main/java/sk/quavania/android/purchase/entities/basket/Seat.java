@@ -1,10 +1,12 @@
 package sk.quavania.android.purchase.entities.basket;
 
+import sk.quavania.android.purchase.ui.SeatSelectorView;
+
 /**
  * A numbered seat on the seat map, built from the venue layout: its position, row and label, the
  * colour of its price category, and whether it is free and whether it is in the basket.
  */
-public class Seat {
+public class Seat implements SeatSelectorView.SeatPoint {
 
     private int id;
     private int x;
