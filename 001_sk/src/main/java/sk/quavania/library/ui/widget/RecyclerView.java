@@ -1,0 +1,19 @@
+package sk.quavania.library.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class RecyclerView extends android.support.v7.widget.RecyclerView {
+
+	public RecyclerView(Context context) {
+		super(context);
+	}
+
+	public RecyclerView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public RecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+}
