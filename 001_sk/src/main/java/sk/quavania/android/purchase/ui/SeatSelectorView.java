@@ -27,7 +27,7 @@ import sk.quavania.android.purchase.entities.basket.ResponsePackObjects.VenueLay
  * Pan and zoom map of a venue in one of three layouts: an SVG drawing with the seats on top, a
  * bitmap with coloured and labelled sector polygons, or the seats alone with their row labels and
  * an optional stage. Map coordinates are SVG user units, bitmap pixels or seat coordinates; the
- * zoom is view pixels per map unit. A tap reports what lies under it to the listener, topmost
+ * zoom is density-independent pixels per map unit. A tap reports what lies under it to the listener, topmost
  * first: a seat, a photo marker or sector of the SVG, a sector polygon of the bitmap.
  */
 public class SeatSelectorView extends View {
@@ -136,7 +136,8 @@ public class SeatSelectorView extends View {
     private boolean viewOnly;
     private boolean fitPending;
 
-    // view = map * zoom + translation
+    // view = map * zoom * density + translation
+    private final float density;
     private float zoom = 1f;
     private float minZoom = 0f;
     private float translateX;
@@ -152,6 +153,7 @@ public class SeatSelectorView extends View {
 
     public SeatSelectorView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        density = getResources().getDisplayMetrics().density;
         paint.setTextAlign(Paint.Align.CENTER);
 
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
@@ -170,7 +172,7 @@ public class SeatSelectorView extends View {
 
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                onTap((e.getX() - translateX) / zoom, (e.getY() - translateY) / zoom);
+                onTap((e.getX() - translateX) / (zoom * density), (e.getY() - translateY) / (zoom * density));
                 return true;
             }
         });
@@ -211,8 +213,8 @@ public class SeatSelectorView extends View {
      */
     public void moveToAndZoom(PointF point, float zoom) {
         this.zoom = zoom;
-        translateX = getWidth() / 2f - point.x * zoom;
-        translateY = getHeight() / 2f - point.y * zoom;
+        translateX = getWidth() / 2f - point.x * zoom * density;
+        translateY = getHeight() / 2f - point.y * zoom * density;
         invalidate();
     }
 
@@ -239,12 +241,13 @@ public class SeatSelectorView extends View {
             return;
         }
         fitPending = false;
-        minZoom = Math.min(getWidth() / bounds.width(), getHeight() / bounds.height());
+        bounds.inset(-SEAT_RADIUS, -SEAT_RADIUS);
+        minZoom = Math.min(getWidth() / bounds.width(), getHeight() / bounds.height()) / density;
         moveToAndZoom(new PointF(bounds.centerX(), bounds.centerY()), minZoom);
     }
 
     private void zoomAround(float newZoom, float focusX, float focusY) {
-        newZoom = Math.max(minZoom / 2, Math.min(MAX_ZOOM, newZoom));
+        newZoom = Math.max(minZoom / 2, Math.min(Math.max(MAX_ZOOM, minZoom * 2), newZoom));
         translateX = focusX - (focusX - translateX) * newZoom / zoom;
         translateY = focusY - (focusY - translateY) * newZoom / zoom;
         zoom = newZoom;
@@ -311,7 +314,7 @@ public class SeatSelectorView extends View {
         }
         canvas.save();
         canvas.translate(translateX, translateY);
-        canvas.scale(zoom, zoom);
+        canvas.scale(zoom * density, zoom * density);
 
         RectF layoutBounds = getLayoutBounds();
         if (venueLayout.implicitStage && !layoutBounds.isEmpty()) {
