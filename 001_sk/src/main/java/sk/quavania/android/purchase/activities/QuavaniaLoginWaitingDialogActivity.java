@@ -57,8 +57,8 @@ public class QuavaniaLoginWaitingDialogActivity extends DialogActivity implement
                     finish();
                 } else {
                     Intent intent = new Intent(this, QuavaniaLoginFromAppTokenService.class);
-                    // The service is bound rather than started. BIND_AUTO_CREATE creates it if
-                    // needed, and onLoginFinished unbinds it.
+                    // The host started the service through performUserLogIn; binding only
+                    // registers the callback. onLoginFinished unbinds it.
                     bindService(intent, this, Context.BIND_AUTO_CREATE);
                 }
             } else {
@@ -75,6 +75,9 @@ public class QuavaniaLoginWaitingDialogActivity extends DialogActivity implement
         QuavaniaLoginFromAppTokenService.LocalBinder binder = (QuavaniaLoginFromAppTokenService.LocalBinder) iBinder;
         QuavaniaLoginFromAppTokenService loginService = binder.getServiceInstance();
         loginService.setLoginCallback(this);
+        // Binding starts no login: a run that has already ended, or was never started, reports now.
+        if (!loginService.isRunning)
+            onLoginFinished();
     }
 
     @Override

@@ -53,7 +53,7 @@ public class QuavaniaLoginFromAppTokenService extends Service implements Quavani
     }
     // endregion
 
-    boolean isRunning;
+    public boolean isRunning;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
