@@ -271,8 +271,8 @@ public class BuyTicketsSeatSelectorActivity  extends Activity implements SeatSel
         // requestLayout can set layoutReceived synchronously when the venue has neither SVG nor
         // image, so the next check may build the views in this same call.
         if(!layoutRequested) {
-            requestLayout();
             layoutRequested = true;
+            requestLayout();
             setContentView(R.layout.loading);
         }
 

@@ -128,8 +128,8 @@ public class BuyTicketsVenuePreviewActivity extends DialogActivity implements Se
 			// Runs before the loading layout is set. A venue with neither SVG nor image sets
 			// receivedLayout synchronously, so the second branch below replaces the loading view
 			// at once.
-			requestLayout();
 			requested = true;
+			requestLayout();
 
 			setContentView(R.layout.loading);
 		}

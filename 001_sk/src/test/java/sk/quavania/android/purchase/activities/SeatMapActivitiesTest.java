@@ -1,0 +1,169 @@
+package sk.quavania.android.purchase.activities;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import sk.quavania.android.purchase.QuavaniaPurchase;
+import sk.quavania.android.purchase.R;
+import sk.quavania.android.purchase.basket.BasketController;
+import sk.quavania.android.purchase.basket.BasketControllerInitListener;
+import sk.quavania.android.purchase.entities.Event.Event;
+import sk.quavania.android.purchase.entities.Performance.Performance;
+import sk.quavania.android.purchase.entities.basket.ResponsePackObjects.RemoveBasketResponse;
+import sk.quavania.android.purchase.entities.basket.ResponsePackObjects.VenueLayout.VenueLayoutSector;
+import sk.quavania.android.purchase.ui.SeatSelectorView;
+import sk.quavania.library.Locality;
+import sk.quavania.library.QuavaniaException;
+import sk.quavania.library.QuavaniaLibrary;
+import sk.quavania.library.connection.Request;
+import sk.quavania.library.connection.Response;
+import sk.quavania.library.utils.Const;
+import stubs.ticketing.TicketingServer;
+
+/**
+ * The seat selector and the venue preview open on each venue kind of the ticketing stand-in:
+ * performance 101 (SVG venue), 201 (bitmap with sector areas) and 301 (seats alone).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SeatMapActivitiesTest {
+
+    private TicketingServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new TicketingServer(0);
+        System.setProperty(Const.SERVER_PROPERTY, server.getUrl());
+        try {
+            QuavaniaPurchase.get();
+            return;
+        } catch (QuavaniaException e) {
+            // created once per test run: the library is a singleton
+        }
+        QuavaniaPurchase.create(RuntimeEnvironment.getApplication(), new QuavaniaPurchase.Builder().setLocality(Locality.SK), new QuavaniaPurchase.QuavaniaPurchaseCallback() {
+            @Override
+            public Intent getNativeLoginIntent(Context context) {
+                return null;
+            }
+
+            @Override
+            public Intent getMyTicketsIntent(Context context) {
+                return null;
+            }
+
+            @Override
+            public View createPaymentResultView(Context context, LayoutInflater layoutInflater, ViewGroup parent, boolean payed) {
+                return null;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(Const.SERVER_PROPERTY);
+    }
+
+    private static void waitFor(AtomicBoolean done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.get(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.get());
+    }
+
+    private static Object fetch(Request request) throws InterruptedException {
+        final AtomicReference<Response> response = new AtomicReference<Response>();
+        final AtomicBoolean done = new AtomicBoolean();
+        QuavaniaLibrary.get().makeRequest(request, new QuavaniaLibrary.RequestCallback() {
+            @Override
+            public void onResponseReady(Response r) {
+                response.set(r);
+                done.set(true);
+            }
+        });
+        waitFor(done);
+        return response.get().getResponseObject().getReturnedObject();
+    }
+
+    /** Loads the performance and its seats and empties the basket, as the purchase screen does before it offers the seat map. */
+    private Performance initBasket(int performanceId, int venueId) throws InterruptedException {
+        Performance performance = (Performance) fetch(new Request(Const.SERVER + "performance/quickpurchasedetail/" + performanceId + "?purpose=www&includeEmptySectors=true&locality=sk", Performance.class));
+        Event event = new Event();
+        event.setLocality(performance.getLocality());
+        event.setId(performance.getEventOutId());
+        event.setName(performance.getEventName());
+        performance.setEvent(event);
+        BasketController.InitBuilder builder = new BasketController.InitBuilder().set(performance).set(event);
+        builder.set((VenueLayoutSector[]) fetch(BasketController.createRequestGetSeats(performanceId, venueId, 0)));
+        builder.set((RemoveBasketResponse) fetch(BasketController.createRequestClearBasket(0)));
+        final AtomicBoolean done = new AtomicBoolean();
+        builder.build(new BasketControllerInitListener() {
+            @Override
+            public void onInitFinished() {
+                done.set(true);
+            }
+        });
+        waitFor(done);
+        return performance;
+    }
+
+    private SeatSelectorView.VenueLayout open(Class<? extends Activity> activityClass, Performance performance) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), activityClass);
+        intent.putExtra("performance", performance);
+        intent.putExtra("locality", Locality.SK.name());
+        Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        final AtomicBoolean shown = new AtomicBoolean();
+        for (int i = 0; i < 500 && !shown.get(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SeatSelectorView view = (SeatSelectorView) activity.findViewById(R.id.seat_selector);
+            shown.set(view != null && view.getVenueLayout() != null);
+            Thread.sleep(10);
+        }
+        assertTrue(shown.get());
+        return ((SeatSelectorView) activity.findViewById(R.id.seat_selector)).getVenueLayout();
+    }
+
+    @Test
+    public void svgVenueOpensWithItsDrawingAndSeats() throws Exception {
+        Performance performance = initBasket(101, 1);
+        SeatSelectorView.VenueLayout layout = open(BuyTicketsSeatSelectorActivity.class, performance);
+        assertNotNull(layout.getSvgLayout());
+        assertFalse(layout.getSeats().isEmpty());
+        assertNotNull(open(BuyTicketsVenuePreviewActivity.class, performance).getSvgLayout());
+    }
+
+    @Test
+    public void bitmapVenueOpensWithItsPicture() throws Exception {
+        Performance performance = initBasket(201, 2);
+        assertNotNull(open(BuyTicketsSeatSelectorActivity.class, performance).getBitmapLayout());
+        assertNotNull(open(BuyTicketsVenuePreviewActivity.class, performance).getBitmapLayout());
+    }
+
+    @Test
+    public void plainVenueOpensWithItsSeats() throws Exception {
+        Performance performance = initBasket(301, 3);
+        assertFalse(open(BuyTicketsSeatSelectorActivity.class, performance).getSeats().isEmpty());
+        assertFalse(open(BuyTicketsVenuePreviewActivity.class, performance).getSeats().isEmpty());
+    }
+}
