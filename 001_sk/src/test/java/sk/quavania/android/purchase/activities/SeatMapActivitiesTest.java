@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -34,7 +35,6 @@ import sk.quavania.android.purchase.entities.basket.ResponsePackObjects.RemoveBa
 import sk.quavania.android.purchase.entities.basket.ResponsePackObjects.VenueLayout.VenueLayoutSector;
 import sk.quavania.android.purchase.ui.SeatSelectorView;
 import sk.quavania.library.Locality;
-import sk.quavania.library.QuavaniaException;
 import sk.quavania.library.QuavaniaLibrary;
 import sk.quavania.library.connection.Request;
 import sk.quavania.library.connection.Response;
@@ -54,12 +54,6 @@ public class SeatMapActivitiesTest {
     public void setUp() throws Exception {
         server = new TicketingServer(0);
         System.setProperty(Const.SERVER_PROPERTY, server.getUrl());
-        try {
-            QuavaniaPurchase.get();
-            return;
-        } catch (QuavaniaException e) {
-            // created once per test run: the library is a singleton
-        }
         QuavaniaPurchase.create(RuntimeEnvironment.getApplication(), new QuavaniaPurchase.Builder().setLocality(Locality.SK), new QuavaniaPurchase.QuavaniaPurchaseCallback() {
             @Override
             public Intent getNativeLoginIntent(Context context) {
@@ -79,9 +73,13 @@ public class SeatMapActivitiesTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
         System.clearProperty(Const.SERVER_PROPERTY);
+        // the library is a singleton that outlives the test: the next one creates its own
+        Field singleton = QuavaniaLibrary.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
     }
 
     private static void waitFor(AtomicBoolean done) throws InterruptedException {
