@@ -66,6 +66,14 @@ public class BuyTicketsOpenBuyTicketsActivityDialogActivity extends DialogActivi
 		showContent();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(KEY_EVENT_TEXT_ID, eventTextId);
+		outState.putInt(KEY_EVENT_ID, eventId);
+		outState.putParcelableArrayList("performances", performances);
+	}
+
 	/**
 	 * Saved state takes priority over intent extras. An eventId of 0 means no numeric id was
 	 * given, so the text id is used instead.
@@ -108,7 +116,9 @@ public class BuyTicketsOpenBuyTicketsActivityDialogActivity extends DialogActivi
 		// buying. Any non-Normal state shows that state's own texts. A Normal performance without
 		// quick purchase gets the web-only dialog.
 		if (receivedEvent && receivedPerformances) {
-			if (performances.get(0).hasQuickPurchase()
+			if (performances.isEmpty()) {
+				showError();
+			} else if (performances.get(0).hasQuickPurchase()
 					&& performances.get(0).getCurrentState() == PerformanceCurrentState.Normal) {
 				goToBuyTicketActivity();
 				finish();
