@@ -35,11 +35,10 @@ public class BuyTicketsOpenBuyTicketsActivityDialogActivityTest extends StandInH
    }
 
    private void assertOpensPurchase(final BuyTicketsOpenBuyTicketsActivityDialogActivity open, int performanceId) throws InterruptedException {
-      await(() -> shadowOf(open).peekNextStartedActivity() != null);
+      await(open::isFinishing);
       Intent buy = shadowOf(open).getNextStartedActivity();
       assertEquals(BuyTicketsActivity.class.getName(), buy.getComponent().getClassName());
       assertEquals(performanceId, buy.getIntExtra("perfomanceId", 0));
-      assertTrue(open.isFinishing());
    }
 
    private String dialogShown() throws InterruptedException {
