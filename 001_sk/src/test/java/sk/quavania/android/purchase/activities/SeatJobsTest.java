@@ -60,19 +60,22 @@ public class SeatJobsTest extends StandInHost {
       return view == null ? null : view.getVenueLayout();
    }
 
-   /** The texts of the dialog fragment shown last. */
-   private static String dialogText(android.support.v4.app.FragmentActivity activity) {
+   /** The dialog fragment shown last, or null. */
+   private static DialogFragment shownDialog(android.support.v4.app.FragmentActivity activity) {
       DialogFragment shown = null;
       for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
          if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null && ((DialogFragment) fragment).getDialog().isShowing())
             shown = (DialogFragment) fragment;
+      return shown;
+   }
+
+   private static String dialogText(android.support.v4.app.FragmentActivity activity) {
+      DialogFragment shown = shownDialog(activity);
       return shown == null ? "" : texts(shown.getDialog().getWindow().getDecorView());
    }
 
    private static void clickInDialog(android.support.v4.app.FragmentActivity activity, int id) {
-      for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-         if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null && ((DialogFragment) fragment).getDialog().isShowing())
-            ((DialogFragment) fragment).getDialog().findViewById(id).performClick();
+      shownDialog(activity).getDialog().findViewById(id).performClick();
    }
 
    private static boolean hasDialog(android.support.v4.app.FragmentActivity activity) {
