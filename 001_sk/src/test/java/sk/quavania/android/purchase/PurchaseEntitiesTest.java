@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -13,8 +12,6 @@ import android.webkit.WebView;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,12 +35,9 @@ import sk.quavania.android.purchase.entities.simple.TicketPackage;
 import sk.quavania.android.purchase.entities.simple.TicketSeat;
 import sk.quavania.android.purchase.entities.simple.TicketsObjectBuilder;
 import sk.quavania.android.purchase.fragments.WebPageFragment;
-import sk.quavania.library.Locality;
-import sk.quavania.library.QuavaniaException;
 import sk.quavania.library.connection.Request;
 import sk.quavania.library.connection.Response;
 import sk.quavania.library.utils.Const;
-import stubs.ticketing.TicketingServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,41 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
  * detail, the event list, a ticket package in a parcel), and the pay hand-off and article screens.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PurchaseEntitiesTest {
+public class PurchaseEntitiesTest extends StandInHost {
 
-    private TicketingServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = new TicketingServer(0);
-        System.setProperty(Const.SERVER_PROPERTY, server.getUrl());
-        try {
-            QuavaniaPurchase.get();
-        } catch (QuavaniaException e) {
-            QuavaniaPurchase.create(RuntimeEnvironment.getApplication(), new QuavaniaPurchase.Builder()
-                            .setLocality(Locality.SK)
-                            .setActivityStyleResId(R.style.QuavaniaPurchase_Theme)
-                            .setDialogActivityStyleResId(R.style.QuavaniaPurchase_Theme_Dialog),
-                    new QuavaniaPurchase.QuavaniaPurchaseCallback() {
-                        public Intent getNativeLoginIntent(Context context) { return null; }
-                        public Intent getMyTicketsIntent(Context context) { return null; }
-                        public View createPaymentResultView(Context context, LayoutInflater inflater, ViewGroup parent, boolean payed) { return null; }
-                    });
-        }
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    private static void await(AtomicReference<?> result) throws InterruptedException {
-        for (int i = 0; i < 500 && result.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNotNull(result.get());
-    }
 
     private Performance requestPerformance(int id) throws InterruptedException {
         final AtomicReference<Response> response = new AtomicReference<>();
@@ -103,7 +64,7 @@ public class PurchaseEntitiesTest {
                 response.set(r);
             }
         });
-        await(response);
+        await(() -> response.get() != null);
         return (Performance) response.get().getResponseObject().getReturnedObject();
     }
 
@@ -139,7 +100,7 @@ public class PurchaseEntitiesTest {
                 events.set(list);
             }
         });
-        await(events);
+        await(() -> events.get() != null);
 
         int checked = 0;
         for (Event event : events.get()) {

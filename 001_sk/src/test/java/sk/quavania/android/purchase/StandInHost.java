@@ -34,6 +34,7 @@ public abstract class StandInHost {
 
    @Before
    public void createHost() throws Exception {
+      dropInstance();
       server = new TicketingServer(0);
       System.setProperty("quavania.server", server.getUrl());
       create();

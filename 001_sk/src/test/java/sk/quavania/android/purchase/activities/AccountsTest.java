@@ -72,6 +72,7 @@ public class AccountsTest {
         server = new TicketingServer(0);
         System.setProperty(Const.SERVER_PROPERTY, server.getUrl());
         app = RuntimeEnvironment.getApplication();
+        resetLibrary();
         createLibrary();
     }
 

@@ -6,27 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import sk.quavania.android.purchase.QuavaniaPurchase;
 import sk.quavania.android.purchase.R;
+import sk.quavania.android.purchase.StandInHost;
 import sk.quavania.android.purchase.basket.BasketController;
 import sk.quavania.android.purchase.basket.BasketControllerInitListener;
 import sk.quavania.android.purchase.entities.Event.Event;
@@ -39,56 +32,14 @@ import sk.quavania.library.QuavaniaLibrary;
 import sk.quavania.library.connection.Request;
 import sk.quavania.library.connection.Response;
 import sk.quavania.library.utils.Const;
-import stubs.ticketing.TicketingServer;
 
 /**
  * The seat selector and the venue preview open on each venue kind of the ticketing stand-in:
  * performance 101 (SVG venue), 201 (bitmap with sector areas) and 301 (seats alone).
  */
 @RunWith(RobolectricTestRunner.class)
-public class SeatMapActivitiesTest {
+public class SeatMapActivitiesTest extends StandInHost {
 
-    private TicketingServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new TicketingServer(0);
-        System.setProperty(Const.SERVER_PROPERTY, server.getUrl());
-        QuavaniaPurchase.create(RuntimeEnvironment.getApplication(), new QuavaniaPurchase.Builder().setLocality(Locality.SK), new QuavaniaPurchase.QuavaniaPurchaseCallback() {
-            @Override
-            public Intent getNativeLoginIntent(Context context) {
-                return null;
-            }
-
-            @Override
-            public Intent getMyTicketsIntent(Context context) {
-                return null;
-            }
-
-            @Override
-            public View createPaymentResultView(Context context, LayoutInflater layoutInflater, ViewGroup parent, boolean payed) {
-                return null;
-            }
-        });
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        System.clearProperty(Const.SERVER_PROPERTY);
-        // the library is a singleton that outlives the test: the next one creates its own
-        Field singleton = QuavaniaLibrary.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
-
-    private static void waitFor(AtomicBoolean done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.get(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.get());
-    }
 
     private static Object fetch(Request request) throws InterruptedException {
         final AtomicReference<Response> response = new AtomicReference<Response>();
@@ -100,7 +51,7 @@ public class SeatMapActivitiesTest {
                 done.set(true);
             }
         });
-        waitFor(done);
+        await(done::get);
         return response.get().getResponseObject().getReturnedObject();
     }
 
@@ -122,7 +73,7 @@ public class SeatMapActivitiesTest {
                 done.set(true);
             }
         });
-        waitFor(done);
+        await(done::get);
         return performance;
     }
 
