@@ -919,18 +919,24 @@ public class TicketingServer {
             reply(ex, OK, out);
         } else if (call.equals("mytickets") && paid.containsKey(num(p, 2))) {
             JsonObject perf = performances.get(num(p, 2));
-            JsonObject entry = new JsonObject();
-            entry.addProperty("PerformanceId", num(p, 2));
-            entry.add("EventName", perf.get("EventName"));
-            entry.add("DatetimeDescription", perf.get("DatetimeDescription"));
-            entry.add("Begin", perf.get("Begin"));
-            entry.add("End", perf.get("End"));
             JsonArray tickets = new JsonArray();
             for (Reservation r : paid.get(num(p, 2)))
                 for (Item i : r.items) tickets.add(ticket(perf, r, i));
-            entry.add("Tickets", tickets);
+            // A pass (seed key _Includes) admits its tickets to each included performance: one entry each.
+            JsonArray included = new JsonArray();
+            included.add(num(p, 2));
             JsonArray out = new JsonArray();
-            out.add(entry);
+            for (JsonElement id : perf.has("_Includes") ? perf.getAsJsonArray("_Includes") : included) {
+                JsonObject each = performances.get(id.getAsInt());
+                JsonObject entry = new JsonObject();
+                entry.addProperty("PerformanceId", id.getAsInt());
+                entry.add("EventName", each.get("EventName"));
+                entry.add("DatetimeDescription", each.get("DatetimeDescription"));
+                entry.add("Begin", each.get("Begin"));
+                entry.add("End", each.get("End"));
+                entry.add("Tickets", tickets);
+                out.add(entry);
+            }
             reply(ex, OK, out);
         } else {
             reply(ex, NO_RECORDS, null);
@@ -953,7 +959,7 @@ public class TicketingServer {
         t.addProperty("Price", String.format(Locale.ROOT, "%.2f", price(i)));
         t.addProperty("FormattedPrice", String.format(Locale.ROOT, "%.2f %s", price(i), perf.getAsJsonObject("Currency").get("Symbol").getAsString()));
         t.addProperty("Barcode", String.format(Locale.ROOT, "%d%08d", r.id, i.id));
-        t.addProperty("BarcodeType", "qrcode");
+        t.addProperty("BarcodeType", perf.has("_BarcodeType") ? perf.get("_BarcodeType").getAsString() : "qrcode");
         JsonObject d = i.discount == 0 ? null : discount(i, i.discount);
         if (d != null) t.add("Discount", d.get("Name"));
         t.addProperty("CardpayNo", String.valueOf(r.cardpayId));

@@ -53,9 +53,9 @@ public class ActiveAppUser extends sk.quavania.library.ActiveAppUser
    {
       if(performanceChanges == null)
          return null;
-      // An unknown id yields a fresh empty list; null comes back only when the map itself is null.
+      // An unknown id yields null: nothing was stored for it.
       if(performanceChanges.get(ticketPerformance.getId()) == null)
-         return new ArrayList<>();
+         return null;
       return performanceChanges.get(ticketPerformance.getId()).getChangeCancellations();
    }
 
@@ -64,7 +64,7 @@ public class ActiveAppUser extends sk.quavania.library.ActiveAppUser
       if(performanceChanges == null)
          return null;
       if(performanceChanges.get(ticketPackage.getId()) == null)
-         return new ArrayList<>();
+         return null;
       return performanceChanges.get(ticketPackage.getId()).getChangeCancellations();
    }
 

@@ -164,7 +164,7 @@ public class QuavaniaTicketActivationActivity extends Activity {
         // initially.
         findViewById(R.id.info_holder).setSelected(true);
 
-        refreshTicketInfo(0);
+        if (pagerAdapter.getCount() > 0) refreshTicketInfo(0);
     }
 
     private void initViewsPager() {

@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.Stack;
+import java.util.concurrent.CountDownLatch;
 
 import sk.quavania.android.purchase.QuavaniaPurchase;
 import sk.quavania.android.purchase.entities.Performance.Performance;
@@ -43,17 +44,6 @@ import sk.quavania.library.utils.Const;
 public class SyncMyTicketsService extends JobIntentService implements RequestTask.RequestTaskCallback {
     public static final int JOB_ID = 1000;
 
-
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        // isSyncing is static, so this also skips a start while an earlier instance's chain is
-        // still running.
-        if(!isSyncing)
-            sync();
-
-        // If the process is killed, the service is not restarted; a new sync needs another start.
-        return START_NOT_STICKY;
-    }
 
     //region konstanty
 
@@ -83,6 +73,9 @@ public class SyncMyTicketsService extends JobIntentService implements RequestTas
     //region premenne
 
     private static boolean isSyncing = false;
+
+    /** Counted down where the chain ends; onHandleWork waits for it. */
+    private CountDownLatch syncFinished = new CountDownLatch(1);
 
     /**
      * Collects the future performances from every successful locality response, across all
@@ -124,8 +117,17 @@ public class SyncMyTicketsService extends JobIntentService implements RequestTas
         }
 
         // Both guards are checked again inside sync and in the chain itself.
-        if(!isSyncing && QuavaniaPurchase.get().isActiveAppUser())
+        if(!isSyncing && QuavaniaPurchase.get().isActiveAppUser()) {
+            syncFinished = new CountDownLatch(1);
             sync();
+            // The chain runs on the main thread; the work lasts until it ends, so the job and its
+            // process stay alive meanwhile.
+            try {
+                syncFinished.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
 
@@ -134,6 +136,13 @@ public class SyncMyTicketsService extends JobIntentService implements RequestTas
             // Set before the first request and cleared only where the chain ends in
             // requestNextTicketsForPerformance.
             isSyncing = true;
+            // One instance may handle several works in turn: each sync starts from empty lists.
+            futurePerformances = new ArrayList<>();
+            futurePerformancesById = new SparseArray<>();
+            getPerformancesRequestStack = new Stack<>();
+            getTicketsRequestStack = new Stack<>();
+            ticketPackages = new ArrayList<>();
+            ticketPackageByPackageId = new SparseArray<>();
             prepareStoredTickets();
             requestForPerformances();
         }
@@ -336,6 +345,7 @@ public class SyncMyTicketsService extends JobIntentService implements RequestTas
         // the flag so a later start can run.
         if(!QuavaniaPurchase.get().isActiveAppUser()){
             isSyncing = false;
+            syncFinished.countDown();
             stopSelf();
             return;
         }
@@ -351,6 +361,7 @@ public class SyncMyTicketsService extends JobIntentService implements RequestTas
             Collections.sort(ticketPackages , new DateComparator());
             QuavaniaPurchase.get().notifyTicketsChanged(ticketPackages);
             isSyncing = false;
+            syncFinished.countDown();
             stopSelf();
         }
     }

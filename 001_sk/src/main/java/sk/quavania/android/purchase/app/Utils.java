@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
+import java.util.Calendar;
 import java.util.Date;
 
 import sk.quavania.android.purchase.R;
@@ -12,26 +13,21 @@ import sk.quavania.android.purchase.R;
 public class Utils extends sk.quavania.library.utils.Utils {
 
     /**
-     * Returns "today" for same-day dates; otherwise it returns the whole days until the date.
-     * Integer division truncates, so 36 hours ahead gives 1.
+     * Returns "today" for same-day and past dates; otherwise it returns the calendar days until the
+     * date, so tomorrow gives 1 however few hours away it is.
      */
     public static String convertToFutureString(Context context, Date date){
 
-        final int currentDateInSeconds = (int) (Utils.getCurrentDateUTC() / 1000);
-        final int dateInSeconds = (int) (date.getTime() / 1000);
+        Calendar today = Calendar.getInstance();
+        today.setTimeInMillis(Utils.getCurrentDateUTC());
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
 
-        int timeDiff = dateInSeconds - currentDateInSeconds;
+        int days = (int) Math.floor((date.getTime() - today.getTimeInMillis()) / (24 * 60 * 60 * 1000.0));
 
-        timeDiff /= 60;
-
-        timeDiff /= 60;
-
-        timeDiff /= 24;
-
-        int days = timeDiff;
-
-        // A same-day date returns the today text even when the computed days would be nonzero.
-        if(Utils.isToday(date)){
+        if(Utils.isToday(date) || days < 0){
             return context.getString(R.string.quavania_my_tickets_date_today);
         }
         else{

@@ -3,7 +3,6 @@ package sk.quavania.android.purchase.entities.simple;
 import java.util.ArrayList;
 import java.util.Date;
 
-import sk.quavania.android.purchase.QuavaniaPurchase;
 import sk.quavania.android.purchase.app.SyncMyTicketsService;
 import sk.quavania.android.purchase.app.Utils;
 import sk.quavania.android.purchase.entities.Performance.Performance;
@@ -51,7 +50,7 @@ public abstract class TicketsObjectBuilder {
 
     /**
      * Uses the given description when it has text, and otherwise formats begin as "d.M.yyyy
-     * HH:mm". In both cases a relative time in parentheses is appended.
+     * HH:mm". The relative time is added where the date is shown, so it does not stay frozen.
      */
     private static String generateDateFormatted( String inputDateFormatted, Date begin ) {
 
@@ -61,8 +60,6 @@ public abstract class TicketsObjectBuilder {
             long timestamp = Utils.getTimestampFromDate( begin );
             datetime = Utils.convertTimestamp( timestamp, "d.M.yyyy HH:mm" );
         }
-
-        datetime += " (" + Utils.convertToFutureString( QuavaniaPurchase.get().getContext(), begin ) +")";
 
         return datetime;
     }

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+
 import sk.quavania.android.purchase.R;
 import sk.quavania.android.purchase.entities.Ticketing.OwnerInfo;
 import sk.quavania.android.purchase.entities.simple.TicketPerformance;
@@ -51,11 +53,11 @@ public class TicketsSectionFragment extends TicketDetailSectionFragment
 
     private void invalidateHeader()
     {
-        // Only the first performance's seats are counted. A null seat list shows "(0)", and the
-        // header is left untouched when there are no performances.
+        // The seats of every performance are counted. The header is left untouched when there are
+        // no performances.
         if(getTicketPerformance() != null)
         {
-            int count = getTicketPerformance().getTicketSeats() == null ? 0 : getTicketPerformance().getTicketSeats().size();
+            int count = getTicketSeats().size();
             String text = getString(R.string.quavania_ticket_detail_tickets_section_header) + " (" + String.valueOf(count) + ")";
             headerView.setText(text);
         }
@@ -75,12 +77,24 @@ public class TicketsSectionFragment extends TicketDetailSectionFragment
         }
     }
 
+    /**
+     * The seats of all performances in order; performances without a seat list add none.
+     */
+    private ArrayList<TicketSeat> getTicketSeats()
+    {
+        ArrayList<TicketSeat> seats = new ArrayList<>();
+        for (TicketPerformance ticketPerformance : getTicketPackage().getTicketPerformances())
+        {
+            if(ticketPerformance.getTicketSeats() != null) seats.addAll(ticketPerformance.getTicketSeats());
+        }
+        return seats;
+    }
 
     private void generateContent()
     {
         // Returns before clearing when there is nothing to show, so any rows already present stay
         // in place.
-        if(getTicketPerformance() == null || (getTicketPerformance().getTicketSeats() == null))
+        if(getTicketPerformance() == null || getTicketSeats().isEmpty())
         {
             return;
         }
@@ -88,12 +102,12 @@ public class TicketsSectionFragment extends TicketDetailSectionFragment
         // Clears first so refresh rebuilds rather than appends.
         contentHolder.removeAllViews();
 
-        for (int i = 0; i < getTicketPerformance().getTicketSeats().size(); i++)
+        for (int i = 0; i < getTicketSeats().size(); i++)
         {
             // A separator precedes every ticket, including the first, so n seats add 2n children.
             contentHolder.addView(generateSeparator(contentHolder));
 
-            TicketSeat ticket = getTicketPerformance().getTicketSeats().get(i);
+            TicketSeat ticket = getTicketSeats().get(i);
             View view = generateTicket(ticket, i, contentHolder);
             contentHolder.addView(view);
         }
