@@ -46,9 +46,9 @@ public class QuavaniaMyTicketsActivity extends Activity implements
     super.onCreate(savedInstanceState);
     setContentView(R.layout.quavania_my_tickets_activity);
     initViews();
-    // The tickets are requested only on a fresh start. When the activity is recreated with saved
-    // state, it does not send the request again.
-    if (savedInstanceState == null) {
+    // The tickets are requested on a fresh start. A recreated activity asks again only while they
+    // are loading, which registers it for the running sync instead of the destroyed instance.
+    if (savedInstanceState == null || QuavaniaPurchase.get().isMyTicketsLoading()) {
       QuavaniaPurchase.get().requestMyTickets(this);
     }
   }

@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import sk.quavania.android.purchase.R;
 import sk.quavania.android.purchase.app.MyTicketsHost;
@@ -44,6 +45,19 @@ public class QuavaniaMyTicketsActivityTest extends MyTicketsHost {
 
       assertEquals(View.GONE, screen.findViewById(R.id.loading).getVisibility());
       assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_view).getVisibility());
+   }
+
+   @Test
+   public void aScreenRecreatedWhileLoadingGetsTheTickets() throws Exception {
+      logIn();
+      buyPaid(101, 1, 11, 1);
+      QuavaniaMyTicketsActivity.start(host);
+      ActivityController<QuavaniaMyTicketsActivity> controller = Robolectric.buildActivity(QuavaniaMyTicketsActivity.class, started()).setup();
+
+      QuavaniaMyTicketsActivity screen = controller.recreate().get();
+      runEnqueuedSync();
+
+      assertEquals(View.VISIBLE, screen.findViewById(R.id.recycler_view).getVisibility());
    }
 
    @Test
