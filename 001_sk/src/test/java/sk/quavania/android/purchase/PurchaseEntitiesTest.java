@@ -81,8 +81,9 @@ public class PurchaseEntitiesTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         server.stop();
+        StandInHost.dropInstance();
     }
 
     private static void await(AtomicReference<?> result) throws InterruptedException {

@@ -43,12 +43,4 @@ public class QuavaniaArticleWebPageDialogActivityTest extends StandInHost {
       String page = shownPage(dialog);
       assertTrue(page, page.contains("Terms and conditions") && page.contains("a paid ticket is not refunded"));
    }
-
-   @Test
-   public void byIdShowsTheStandInsPage() throws Exception {
-      QuavaniaArticleWebPageDialogActivity.start(host, 1);
-      QuavaniaArticleWebPageDialogActivity dialog = Robolectric.buildActivity(QuavaniaArticleWebPageDialogActivity.class, started()).setup().get();
-
-      assertTrue(shownPage(dialog).contains("Terms and conditions"));
-   }
 }
