@@ -81,9 +81,8 @@ public class PurchaseEntitiesTest {
     }
 
     @After
-    public void stop() throws Exception {
+    public void stop() {
         server.stop();
-        StandInHost.dropInstance();
     }
 
     private static void await(AtomicReference<?> result) throws InterruptedException {

@@ -36,6 +36,7 @@ public abstract class StandInHost {
    public void createHost() throws Exception {
       server = new TicketingServer(0);
       System.setProperty("quavania.server", server.getUrl());
+      dropInstance(); // one that a test class without this host left behind
       create();
       host = Robolectric.setupActivity(Activity.class);
    }
