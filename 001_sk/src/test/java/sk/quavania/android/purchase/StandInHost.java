@@ -34,10 +34,9 @@ public abstract class StandInHost {
 
    @Before
    public void createHost() throws Exception {
-      dropInstance();
+      dropInstance(); // one that a test class without this host left behind
       server = new TicketingServer(0);
       System.setProperty("quavania.server", server.getUrl());
-      dropInstance(); // one that a test class without this host left behind
       create();
       host = Robolectric.setupActivity(Activity.class);
    }
