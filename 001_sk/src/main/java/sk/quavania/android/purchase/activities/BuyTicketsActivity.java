@@ -164,8 +164,8 @@ public class BuyTicketsActivity extends Activity implements BuyTicketsSectionFra
 
                 @Override
                 public void onConfirm() {
-                    BasketController.clear();
                     requestClearBasket();
+                    BasketController.clear();
                     finish();
                 }
             });

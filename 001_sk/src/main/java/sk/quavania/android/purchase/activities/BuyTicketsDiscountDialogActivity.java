@@ -50,6 +50,9 @@ public class BuyTicketsDiscountDialogActivity extends DialogActivity implements
 
         restoreData(savedInstanceState);
         initData();
+        if (isFinishing()) {
+            return;
+        }
         findViews();
         initViews();
     }
@@ -223,7 +226,7 @@ public class BuyTicketsDiscountDialogActivity extends DialogActivity implements
     }
 
     private BasketItem getBasketItem() {
-        BasketItem seat = BasketController.getBasket().getBasketItemById(basketItemId);
+        BasketItem seat = BasketController.getBasket() == null ? null : BasketController.getBasket().getBasketItemById(basketItemId);
         return seat;
     }
 

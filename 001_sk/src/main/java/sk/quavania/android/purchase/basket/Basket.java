@@ -86,7 +86,7 @@ public class Basket {
         if (payOption == null) {
             return 0.0d;
         }
-        double serviceChargePriceNormalized = BasketController.getBasket().getPayOption().getServiceChargePrice() / 100d;
+        double serviceChargePriceNormalized = payOption.getServiceChargePrice() / 100d;
         double fees = feesBasePrice * serviceChargePriceNormalized;
 
         // A negative product is reported as zero, so fees never lower the total.

@@ -272,13 +272,15 @@ public class OptionalServicesSectionFragment extends BuyTicketsSectionFragment {
 	}
 	
 	private void onMinusClick(OptionalService optionalService) {
-		// Removes the first selected ticket service of the first seat in this group that has any.
+		// Removes the first selected ticket service of this group's service on the first seat that has one.
 		// Seats with none are skipped, and at most one request is sent.
 		HashMap<BasketItem, OptionalService> seats = optionalServicesBySeatByOptionalService.get(optionalService);
 		for (BasketItem basketItem : seats.keySet()) {
 			for (TicketService optionalTicketService : basketItem.getSelectedOptionalTicketServices()) {
-				requestForRemoveOptionalService(optionalTicketService);
-				return;
+				if (optionalTicketService.isSameThat(seats.get(basketItem))) {
+					requestForRemoveOptionalService(optionalTicketService);
+					return;
+				}
 			}
 		}
 	}
