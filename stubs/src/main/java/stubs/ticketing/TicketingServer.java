@@ -81,7 +81,8 @@ public class TicketingServer {
         List<Service> services = new ArrayList<>();
     }
 
-    static class Service { int id, seatCategoryService; float price; boolean optional; }
+    /** perfService: the ID_Predstavenie_Sluzba of an optional service (0 for mandatory ones), sent back as the row's ID_Predstavenie. */
+    static class Service { int id, perfService, seatCategoryService; float price; boolean optional; }
 
     static class Basket {
         String guid;
@@ -706,6 +707,7 @@ public class TicketingServer {
                 if (o.get("Available").getAsInt() <= 0) return MAX_SEATS;
                 Service s = new Service();
                 s.id = ++nextId;
+                s.perfService = perfService;
                 s.seatCategoryService = seatCategoryService;
                 s.price = o.get("Cena").getAsFloat();
                 s.optional = true;
@@ -784,7 +786,7 @@ public class TicketingServer {
                 JsonObject so = new JsonObject();
                 so.addProperty("ID_miesto", s.id);
                 so.addProperty("id_miesto_javisko", i.seat);
-                so.addProperty("ID_Predstavenie", i.perf);
+                so.addProperty("ID_Predstavenie", s.perfService);
                 so.addProperty("Cena", s.price);
                 so.addProperty("ID_Sedadlo_Kat_Sluzba", s.seatCategoryService);
                 so.addProperty("IsOptional", s.optional);
