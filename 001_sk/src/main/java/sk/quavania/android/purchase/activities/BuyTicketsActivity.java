@@ -99,6 +99,8 @@ public class BuyTicketsActivity extends Activity implements BuyTicketsSectionFra
             locality = Locality.valueOf(savedInstanceState.getString(KEY_LOCALITY));
             venueId = savedInstanceState.getInt(KEY_VENUE_ID);
             openBrowserForPayRequested = savedInstanceState.getBoolean(KEY_OPEN_BROWSER_FOR_PAY_REQUESTED);
+            // A basket kept across a configuration change is shown again, not loaded and emptied.
+            requested = received = clearBasketRequested = clearBasketReceived = BasketController.isInitializedAndValid();
         } else if (getIntent() != null && getIntent().getExtras() != null) {
             performanceId = getIntent().getExtras().getInt(KEY_PERFORMANCE_ID);
             locality = Locality.valueOf(getIntent().getExtras().getString(KEY_LOCALITY));
@@ -142,12 +144,14 @@ public class BuyTicketsActivity extends Activity implements BuyTicketsSectionFra
     }
 
     /**
-     * BasketController holds static basket state, which this screen drops when destroyed.
+     * BasketController holds static basket state, which this screen drops when destroyed for good.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BasketController.clear();
+        if (!isChangingConfigurations()) {
+            BasketController.clear();
+        }
     }
 
     @Override
@@ -193,7 +197,10 @@ public class BuyTicketsActivity extends Activity implements BuyTicketsSectionFra
             requestClearBasket();
         }
 
-        if (received && clearBasketReceived) {
+        if (received && clearBasketReceived && basketControllerInitBuilder == null) {
+            invalidateSections();
+            hideLoadings();
+        } else if (received && clearBasketReceived) {
             basketControllerInitBuilder.build(new BasketControllerInitListener() {
                 @Override
                 public void onInitFinished() {
@@ -421,7 +428,10 @@ public class BuyTicketsActivity extends Activity implements BuyTicketsSectionFra
         int requestCode = response.getRequest().getRequestCode();
         switch (requestCode) {
             case REQUEST_CODE_CLEAR_BASKET_AT_START:
-                new ClearBasketAtStartTask(response).run();
+                // The emptying sent on leaving needs no answer, and must not build the basket again.
+                if (!isFinishing()) {
+                    new ClearBasketAtStartTask(response).run();
+                }
                 break;
             case REQUEST_CODE_BUY_BASKET:
                 new BuyBasketTask(response).run();

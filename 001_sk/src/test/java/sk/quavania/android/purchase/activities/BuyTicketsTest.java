@@ -176,6 +176,12 @@ public class BuyTicketsTest {
         quickSelect(2);
         assertEquals(2, takenSeats(1, 101));
 
+        // A rotation keeps the basket: nothing is loaded or emptied again.
+        activity = controller.recreate().get();
+        await(() -> section("buyButton").getView() != null);
+        assertEquals(2, BasketController.getBasket().getBasketItems().size());
+        assertEquals(2, takenSeats(1, 101));
+
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
