@@ -531,11 +531,11 @@ public class TicketingServer {
             case "emptybasket":
                 b.items.clear();
                 break;
-            case "selectseats": result = selectSeats(b, num(p, 2), num(p, 3), num(p, 4), num(p, 5)); break;
-            case "addseats": result = addSeat(b, num(p, 2), num(p, 3)); break;
+            case "selectseats": result = selectSeats(b, num(p, 2), num(p, 3), num(p, 4), num(p, 5), user); break;
+            case "addseats": result = addSeat(b, num(p, 2), num(p, 3), user); break;
             case "setnseats": {
                 int before = b.items.size();
-                result = setNSeats(b, num(p, 2), num(p, 3), num(p, 4));
+                result = setNSeats(b, num(p, 2), num(p, 3), num(p, 4), user);
                 changed = b.items.size() != before;
                 break;
             }
@@ -568,8 +568,11 @@ public class TicketingServer {
         return OK;
     }
 
-    private int maxTickets(int perf) {
-        return Math.min(MAX_TICKETS, performances.get(perf).get("MaxTicketCountAllowed").getAsInt());
+    /** Seats a basket may hold: the performance's maximum less those the logged-in buyer holds in its reservations. */
+    private int maxTickets(int perf, String user) {
+        int max = Math.min(MAX_TICKETS, performances.get(perf).get("MaxTicketCountAllowed").getAsInt());
+        for (Reservation r : reservations.values()) if (r.perf == perf && user != null && user.equals(r.user)) max -= r.items.size();
+        return max;
     }
 
     private Item newItem(Basket b, int perf, int sector, int cat, int seat) {
@@ -600,15 +603,15 @@ public class TicketingServer {
     }
 
     /** Quick select: the basket becomes count best free seats (or unnumbered places) of one category. */
-    private int selectSeats(Basket b, int perf, int sector, int cat, int count) {
+    private int selectSeats(Basket b, int perf, int sector, int cat, int count, String user) {
         if (count < 1 || count > MAX_TICKETS) return INVALID_COUNT;
         if (checkPerformance(b, perf) != OK || category(perf, cat) == null || sectorOf(perf, cat) != sector) return INVALID_INPUT;
-        if (count > maxTickets(perf)) return MAX_SEATS;
+        if (count > maxTickets(perf, user)) return MAX_SEATS;
         List<Item> previous = new ArrayList<>(b.items);
         b.items.clear();
         if (freeCount(perf, cat) < count) {
             b.items.addAll(previous);
-            return SEAT_TAKEN;
+            return INVALID_COUNT;
         }
         if (category(perf, cat).has("_Capacity")) {
             for (int n = 0; n < count; n++) newItem(b, perf, sector, cat, 0);
@@ -620,12 +623,12 @@ public class TicketingServer {
         return OK;
     }
 
-    private int addSeat(Basket b, int perf, int seatId) {
+    private int addSeat(Basket b, int perf, int seatId, String user) {
         if (checkPerformance(b, perf) != OK) return INVALID_INPUT;
         for (Seat s : venueSeats(perf))
             if (s.id == seatId) {
                 if (takenSeats(perf).contains(seatId)) return SEAT_TAKEN;
-                if (b.items.size() + 1 > maxTickets(perf)) return MAX_SEATS;
+                if (b.items.size() + 1 > maxTickets(perf, user)) return MAX_SEATS;
                 newItem(b, perf, s.sector, s.cat, s.id);
                 return OK;
             }
@@ -633,7 +636,7 @@ public class TicketingServer {
     }
 
     /** Unnumbered places: count is the wanted total of the sector's items in this basket. */
-    private int setNSeats(Basket b, int perf, int count, int sector) {
+    private int setNSeats(Basket b, int perf, int count, int sector, String user) {
         if (count < 0 || count > MAX_TICKETS) return INVALID_COUNT;
         if (checkPerformance(b, perf) != OK) return INVALID_INPUT;
         int cat = 0;
@@ -643,7 +646,7 @@ public class TicketingServer {
         if (cat == 0) return INVALID_INPUT;
         List<Item> inSector = new ArrayList<>();
         for (Item i : b.items) if (i.perf == perf && i.sector == sector) inSector.add(i);
-        if (b.items.size() - inSector.size() + count > maxTickets(perf)) return MAX_SEATS;
+        if (b.items.size() - inSector.size() + count > maxTickets(perf, user)) return MAX_SEATS;
         if (count - inSector.size() > freeCount(perf, cat)) return SEAT_TAKEN;
         for (int n = inSector.size(); n > count; n--) b.items.remove(inSector.get(n - 1));
         for (int n = inSector.size(); n < count; n++) newItem(b, perf, sector, cat, 0);

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -55,6 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuyTicketsTest {
+
+    private static final String DEMO_EMAIL = "demo@quavania.example";
 
     private TicketingServer server;
     private ActivityController<BuyTicketsActivity> controller;
@@ -125,6 +129,28 @@ public class BuyTicketsTest {
             String json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             return json.split("\"Ok\":0", -1).length - 1;
         }
+    }
+
+    /** A call to the stand-in as another client makes it, with a body as POST; returns the reply. */
+    private String call(String path, String body, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
+        if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Logs the seeded buyer in through the login screen. */
+    private static void logIn() throws InterruptedException {
+        QuavaniaLoginDialogActivity login = Robolectric.buildActivity(QuavaniaLoginDialogActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.input_username)).setText(DEMO_EMAIL);
+        ((TextView) login.findViewById(R.id.input_password)).setText("demo-password");
+        login.findViewById(R.id.button_login).performClick();
+        await(login::isFinishing);
     }
 
     private String dialogMessage() throws InterruptedException {
@@ -210,6 +236,35 @@ public class BuyTicketsTest {
         openPurchase(201, 2);
         assertEquals(View.VISIBLE, view(R.id.tickets_count_option_6).getVisibility());
         assertEquals(View.GONE, view(R.id.tickets_count_option_7).getVisibility());
+    }
+
+    /** A count the stand-in refuses: returns the dialog's text and closes it. */
+    private String refusedCount(int count) throws InterruptedException {
+        click(view(countButton(count)));
+        String message = dialogMessage();
+        ShadowDialog.getLatestDialog().dismiss();
+        return message;
+    }
+
+    @Test
+    public void quickSelectShowsTheStandInsInvalidCountAndMaxSeatsTextsAndRestoresTheSelection() throws Exception {
+        // The buyer holds 6 of the 8 seats allowed per performance in a reservation made elsewhere.
+        String token = new JSONObject(call("user/Login", "{\"Email\":\"" + DEMO_EMAIL + "\",\"Password\":\"demo-password\"}", null))
+                .getJSONObject("Object").getString("Token");
+        call("basket/SelectSeats/101/2/21/6", null, token);
+        call("basket/BasketBuy", "{\"Email\":\"" + DEMO_EMAIL + "\",\"ID_CardpayOption\":1}", token);
+        logIn();
+        openPurchase(101, 1);
+
+        // After the screen has loaded, two other baskets take all 16 seats of the first category.
+        call("basket/SelectSeats/101/1/11/8", null, null);
+        call("basket/SelectSeats/101/1/11/8", null, null);
+        click(((ViewGroup) view(R.id.sectors_holder)).getChildAt(0));
+        assertEquals(activity.getString(R.string.buy_ticket_error_text_Seat_QuickAdd_InvalidCount), refusedCount(1));
+        assertFalse(view(countButton(1)).isSelected());
+        assertEquals(activity.getString(R.string.buy_ticket_error_text_Reservation_MaxSeats_Achieved), refusedCount(3));
+        assertFalse(view(countButton(3)).isSelected());
+        assertTrue(BasketController.getBasket().getBasketItems().isEmpty());
     }
 
     private int countDividers() {
@@ -341,18 +396,22 @@ public class BuyTicketsTest {
         assertEquals(QuavaniaLoginDialogActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Buys one ticket as a guest and returns the result screen's intent carried through the pay page. */
-    private Intent buyAsGuest() throws Exception {
+    /** Buys one ticket, as a guest when an email is given, and returns the result screen's intent carried through the pay page. */
+    private Intent buy(String guestEmail) throws Exception {
         openPurchase(101, 1);
         quickSelect(1);
         requiredTerm().setChecked(true);
-        ((EditText) view(R.id.email_input)).setText("guest@example.com");
-        click(view(R.id.buy_button));
-        Intent confirm = shadowOf(activity).getNextStartedActivity();
-        ActivityController<BuyTicketsConfirmEmailDialogActivity> confirmScreen = Robolectric.buildActivity(BuyTicketsConfirmEmailDialogActivity.class, confirm).setup();
-        click(confirmScreen.get().getPrimaryButton());
-        assertEquals(android.app.Activity.RESULT_OK, shadowOf(confirmScreen.get()).getResultCode());
-        shadowOf(activity).receiveResult(confirm, android.app.Activity.RESULT_OK, null);
+        if (guestEmail != null) {
+            ((EditText) view(R.id.email_input)).setText(guestEmail);
+            click(view(R.id.buy_button));
+            Intent confirm = shadowOf(activity).getNextStartedActivity();
+            ActivityController<BuyTicketsConfirmEmailDialogActivity> confirmScreen = Robolectric.buildActivity(BuyTicketsConfirmEmailDialogActivity.class, confirm).setup();
+            click(confirmScreen.get().getPrimaryButton());
+            assertEquals(android.app.Activity.RESULT_OK, shadowOf(confirmScreen.get()).getResultCode());
+            shadowOf(activity).receiveResult(confirm, android.app.Activity.RESULT_OK, null);
+        } else {
+            click(view(R.id.buy_button));
+        }
 
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent pay = shadowOf(activity).getNextStartedActivity();
@@ -377,13 +436,24 @@ public class BuyTicketsTest {
 
     @Test
     public void buyOpensThePayPageAndTheResultIsPaidOnlyWhenMarkedPaid() throws Exception {
-        Intent result = buyAsGuest();
+        Intent result = buy("guest@example.com");
         assertEquals(BuyTicketsResultActivity.class.getName(), result.getComponent().getClassName());
         assertTrue(resultText(result).contains(activity.getString(R.string.result_failure)));
 
         QuickbuyResponse quickbuy = result.getParcelableExtra("quickbuy");
         server.markPaid(quickbuy.getId());
         assertTrue(resultText(result).contains("guest@example.com"));
+    }
+
+    @Test
+    public void forALoggedInBuyerTheReservationDetailDecides() throws Exception {
+        logIn();
+        Intent result = buy(null);
+        assertTrue(resultText(result).contains(activity.getString(R.string.result_failure)));
+
+        QuickbuyResponse quickbuy = result.getParcelableExtra("quickbuy");
+        server.markPaid(quickbuy.getId());
+        assertTrue(resultText(result).contains(activity.getString(R.string.buy_ticket_pay_success_active_user_text_menu_my_tickets)));
     }
 
     @Test
