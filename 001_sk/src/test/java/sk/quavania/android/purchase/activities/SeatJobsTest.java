@@ -1,8 +1,11 @@
 package sk.quavania.android.purchase.activities;
 
 import android.content.Intent;
+import android.graphics.PointF;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 
 import android.os.Looper;
@@ -163,6 +166,24 @@ public class SeatJobsTest extends StandInHost {
       Intent photos = shadowOf(preview).getNextStartedActivity();
       BuyTicketsShowImagesDialogActivity pager = Robolectric.buildActivity(BuyTicketsShowImagesDialogActivity.class, photos).setup().get();
       assertEquals("1/2", ((TextView) pager.findViewById(R.id.page_count)).getText().toString());
+   }
+
+   @Test
+   public void previewOfTheBitmapVenueShowsTheSeatsOfATappedSector() throws Exception {
+      openPurchase(201, 2);
+      purchase.findViewById(R.id.show_stage).performClick();
+      final BuyTicketsVenuePreviewActivity preview = Robolectric.buildActivity(BuyTicketsVenuePreviewActivity.class, shadowOf(purchase).getNextStartedActivity()).setup().get();
+      await(() -> layoutOf(preview) != null && layoutOf(preview).getBitmapLayout() != null);
+
+      // The map point at the middle of the view is the middle of sector 6's area on the picture.
+      SeatSelectorView map = (SeatSelectorView) preview.findViewById(R.id.seat_selector);
+      map.moveToAndZoom(new PointF(200, 70), 1f);
+      long now = SystemClock.uptimeMillis();
+      map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, map.getWidth() / 2f, map.getHeight() / 2f, 0));
+      map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, map.getWidth() / 2f, map.getHeight() / 2f, 0));
+      assertNull(layoutOf(preview).getBitmapLayout());
+      assertEquals(12, layoutOf(preview).getSeats().size());
+      assertEquals(BasketController.getSeatsBySector(BasketController.getSectorById(6)), layoutOf(preview).getSeats());
    }
 
    @Test
