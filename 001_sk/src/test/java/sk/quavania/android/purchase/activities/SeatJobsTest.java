@@ -58,6 +58,12 @@ public class SeatJobsTest extends StandInHost {
       return selector;
    }
 
+   /** "Show stage" on the purchase screen, then the view-only preview it starts. */
+   private BuyTicketsVenuePreviewActivity openPreview() {
+      purchase.findViewById(R.id.show_stage).performClick();
+      return Robolectric.buildActivity(BuyTicketsVenuePreviewActivity.class, shadowOf(purchase).getNextStartedActivity()).setup().get();
+   }
+
    private static SeatSelectorView.VenueLayout layoutOf(android.app.Activity activity) {
       SeatSelectorView view = (SeatSelectorView) activity.findViewById(R.id.seat_selector);
       return view == null ? null : view.getVenueLayout();
@@ -157,8 +163,7 @@ public class SeatJobsTest extends StandInHost {
    @Test
    public void previewShowsTheVenueAndItsPhotos() throws Exception {
       openPurchase(101, 1);
-      purchase.findViewById(R.id.show_stage).performClick();
-      final BuyTicketsVenuePreviewActivity preview = Robolectric.buildActivity(BuyTicketsVenuePreviewActivity.class, shadowOf(purchase).getNextStartedActivity()).setup().get();
+      final BuyTicketsVenuePreviewActivity preview = openPreview();
       await(() -> layoutOf(preview) != null && layoutOf(preview).getSvgLayout() != null);
       shadowOf(Looper.getMainLooper()).idle();
 
@@ -171,8 +176,7 @@ public class SeatJobsTest extends StandInHost {
    @Test
    public void previewOfTheBitmapVenueShowsTheSeatsOfATappedSector() throws Exception {
       openPurchase(201, 2);
-      purchase.findViewById(R.id.show_stage).performClick();
-      final BuyTicketsVenuePreviewActivity preview = Robolectric.buildActivity(BuyTicketsVenuePreviewActivity.class, shadowOf(purchase).getNextStartedActivity()).setup().get();
+      final BuyTicketsVenuePreviewActivity preview = openPreview();
       await(() -> layoutOf(preview) != null && layoutOf(preview).getBitmapLayout() != null);
 
       // The map point at the middle of the view is the middle of sector 6's area on the picture.
