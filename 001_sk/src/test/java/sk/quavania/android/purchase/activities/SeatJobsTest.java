@@ -1,8 +1,11 @@
 package sk.quavania.android.purchase.activities;
 
 import android.content.Intent;
+import android.graphics.PointF;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 
 import android.os.Looper;
@@ -53,6 +56,12 @@ public class SeatJobsTest extends StandInHost {
       final BuyTicketsSeatSelectorActivity selector = Robolectric.buildActivity(BuyTicketsSeatSelectorActivity.class, intent).setup().get();
       await(() -> layoutOf(selector) != null);
       return selector;
+   }
+
+   /** "Show stage" on the purchase screen, then the view-only preview it starts. */
+   private BuyTicketsVenuePreviewActivity openPreview() {
+      purchase.findViewById(R.id.show_stage).performClick();
+      return Robolectric.buildActivity(BuyTicketsVenuePreviewActivity.class, shadowOf(purchase).getNextStartedActivity()).setup().get();
    }
 
    private static SeatSelectorView.VenueLayout layoutOf(android.app.Activity activity) {
@@ -154,8 +163,7 @@ public class SeatJobsTest extends StandInHost {
    @Test
    public void previewShowsTheVenueAndItsPhotos() throws Exception {
       openPurchase(101, 1);
-      purchase.findViewById(R.id.show_stage).performClick();
-      final BuyTicketsVenuePreviewActivity preview = Robolectric.buildActivity(BuyTicketsVenuePreviewActivity.class, shadowOf(purchase).getNextStartedActivity()).setup().get();
+      final BuyTicketsVenuePreviewActivity preview = openPreview();
       await(() -> layoutOf(preview) != null && layoutOf(preview).getSvgLayout() != null);
       shadowOf(Looper.getMainLooper()).idle();
 
@@ -163,6 +171,23 @@ public class SeatJobsTest extends StandInHost {
       Intent photos = shadowOf(preview).getNextStartedActivity();
       BuyTicketsShowImagesDialogActivity pager = Robolectric.buildActivity(BuyTicketsShowImagesDialogActivity.class, photos).setup().get();
       assertEquals("1/2", ((TextView) pager.findViewById(R.id.page_count)).getText().toString());
+   }
+
+   @Test
+   public void previewOfTheBitmapVenueShowsTheSeatsOfATappedSector() throws Exception {
+      openPurchase(201, 2);
+      final BuyTicketsVenuePreviewActivity preview = openPreview();
+      await(() -> layoutOf(preview) != null && layoutOf(preview).getBitmapLayout() != null);
+
+      // The map point at the middle of the view is the middle of sector 6's area on the picture.
+      SeatSelectorView map = (SeatSelectorView) preview.findViewById(R.id.seat_selector);
+      map.moveToAndZoom(new PointF(200, 70), 1f);
+      long now = SystemClock.uptimeMillis();
+      map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, map.getWidth() / 2f, map.getHeight() / 2f, 0));
+      map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, map.getWidth() / 2f, map.getHeight() / 2f, 0));
+      assertNull(layoutOf(preview).getBitmapLayout());
+      assertEquals(12, layoutOf(preview).getSeats().size());
+      assertEquals(BasketController.getSeatsBySector(BasketController.getSectorById(6)), layoutOf(preview).getSeats());
    }
 
    @Test
