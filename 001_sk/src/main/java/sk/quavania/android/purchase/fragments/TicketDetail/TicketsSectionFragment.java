@@ -94,7 +94,8 @@ public class TicketsSectionFragment extends TicketDetailSectionFragment
     {
         // Returns before clearing when there is nothing to show, so any rows already present stay
         // in place.
-        if(getTicketPerformance() == null || getTicketSeats().isEmpty())
+        ArrayList<TicketSeat> seats = getTicketPerformance() == null ? new ArrayList<TicketSeat>() : getTicketSeats();
+        if(seats.isEmpty())
         {
             return;
         }
@@ -102,12 +103,12 @@ public class TicketsSectionFragment extends TicketDetailSectionFragment
         // Clears first so refresh rebuilds rather than appends.
         contentHolder.removeAllViews();
 
-        for (int i = 0; i < getTicketSeats().size(); i++)
+        for (int i = 0; i < seats.size(); i++)
         {
             // A separator precedes every ticket, including the first, so n seats add 2n children.
             contentHolder.addView(generateSeparator(contentHolder));
 
-            TicketSeat ticket = getTicketSeats().get(i);
+            TicketSeat ticket = seats.get(i);
             View view = generateTicket(ticket, i, contentHolder);
             contentHolder.addView(view);
         }
