@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -164,8 +163,7 @@ public class SeatJobsTest extends StandInHost {
    public void previewShowsTheVenueAndItsPhotos() throws Exception {
       openPurchase(101, 1);
       final BuyTicketsVenuePreviewActivity preview = openPreview();
-      await(() -> layoutOf(preview) != null && layoutOf(preview).getSvgLayout() != null);
-      shadowOf(Looper.getMainLooper()).idle();
+      await(() -> layoutOf(preview) != null && layoutOf(preview).getSvgLayout() != null && preview.photoGallery != null);
 
       preview.onPhotoClick("_stage");
       Intent photos = shadowOf(preview).getNextStartedActivity();
