@@ -1,12 +1,9 @@
 package sk.quavania.android.purchase.activities;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -15,25 +12,22 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import sk.quavania.android.purchase.QuavaniaPurchase;
 import sk.quavania.android.purchase.R;
+import sk.quavania.android.purchase.StandInHost;
 import sk.quavania.android.purchase.basket.BasketController;
 import sk.quavania.android.purchase.basket.BasketItem;
 import sk.quavania.android.purchase.entities.Performance.SpecialTermsAcceptElements.SpecialTermsAcceptElements;
@@ -41,9 +35,6 @@ import sk.quavania.android.purchase.entities.Ticketing.QuickbuyResponse;
 import sk.quavania.android.purchase.entities.basket.TicketService;
 import sk.quavania.android.purchase.fragments.BuyTickets.BuyTicketsSection;
 import sk.quavania.library.Locality;
-import sk.quavania.library.QuavaniaLibrary;
-import sk.quavania.library.utils.Const;
-import stubs.ticketing.TicketingServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,56 +47,16 @@ import static org.robolectric.Shadows.shadowOf;
  * and starts the purchase screen, whose sections then run.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BuyTicketsTest {
+public class BuyTicketsTest extends StandInHost {
 
     private static final String DEMO_EMAIL = "demo@quavania.example";
 
-    private TicketingServer server;
     private ActivityController<BuyTicketsActivity> controller;
     private BuyTicketsActivity activity;
 
-    @Before
-    public void setUp() throws Exception {
-        server = new TicketingServer(0);
-        System.setProperty(Const.SERVER_PROPERTY, server.getUrl());
-        Application app = RuntimeEnvironment.getApplication();
-        QuavaniaPurchase.create(app, new QuavaniaPurchase.Builder().setLocality(Locality.SK)
-                .setActivityStyleResId(R.style.QuavaniaPurchase_Theme)
-                .setDialogActivityStyleResId(R.style.QuavaniaPurchase_Theme_Dialog),
-                new QuavaniaPurchase.QuavaniaPurchaseCallback() {
-                    @Override
-                    public Intent getNativeLoginIntent(Context context) {
-                        return null;
-                    }
-
-                    @Override
-                    public Intent getMyTicketsIntent(Context context) {
-                        return null;
-                    }
-
-                    @Override
-                    public View createPaymentResultView(Context context, LayoutInflater inflater, ViewGroup parent, boolean payed) {
-                        return null;
-                    }
-                });
-    }
-
     @After
-    public void tearDown() throws Exception {
+    public void clearBasket() {
         BasketController.clear();
-        server.stop();
-        Field singleton = QuavaniaLibrary.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
-
-    /** Runs the main looper until the condition holds; replies arrive there from the request threads. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** Opens the purchase screen as the host does and waits until its sections are built. */
@@ -166,15 +117,6 @@ public class BuyTicketsTest {
     private static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Every text the view tree shows, joined. */
-    private static String texts(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
-        StringBuilder out = new StringBuilder();
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
-        return out.toString();
     }
 
     /** Quick select as the user does it: the first sector chip, then the count button. */
