@@ -84,6 +84,7 @@ public class BuyTicketsEditPartnerCodeDialogActivity extends DialogActivity {
         setContentView(layout);
 
         getPrimaryButton().setText(R.string.partner_code_check);
+        getPrimaryButton().setVisibility(View.VISIBLE);
         getPrimaryButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

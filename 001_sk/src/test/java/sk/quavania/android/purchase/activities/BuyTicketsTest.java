@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,8 +166,13 @@ public class BuyTicketsTest extends StandInHost {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void quickSelectPutsTheSeatsInTheBasketUpToTheAllowedCount() throws Exception {
         openPurchase(101, 1);
+        // Each text of a sector chip (price, sector, service price, free count) shows whole, on one line.
+        ViewGroup chip = (ViewGroup) view(R.id.sectors_holder).findViewById(R.id.option_holder);
+        for (int i = 0; i < chip.getChildCount(); i++)
+            if (chip.getChildAt(i).getVisibility() != View.GONE) assertEquals(1, ((TextView) chip.getChildAt(i)).getLineCount());
         quickSelect(3);
         assertEquals(3, ((ViewGroup) view(R.id.seats_container)).getChildCount() - countDividers());
         assertTrue(BasketController.getBasket().getPriceTotal() > 0);
@@ -373,6 +379,8 @@ public class BuyTicketsTest extends StandInHost {
         BuyTicketsResultActivity screen = Robolectric.buildActivity(BuyTicketsResultActivity.class, result).setup().get();
         View root = screen.getWindow().getDecorView();
         await(() -> texts(root).contains(screen.getString(R.string.result_failure)) || screen.findViewById(R.id.text) != null);
+        // The dialog window is wide enough to read, not only as wide as its close button.
+        assertTrue(root.getWidth() * 2 > root.getResources().getDisplayMetrics().widthPixels);
         return texts(root);
     }
 

@@ -205,6 +205,7 @@ public class SeatJobsTest extends StandInHost {
       ((EditText) purchase.findViewById(R.id.input)).setText("WRONG-CODE");
       purchase.findViewById(R.id.button_check).performClick();
       final BuyTicketsEditPartnerCodeDialogActivity wrong = Robolectric.buildActivity(BuyTicketsEditPartnerCodeDialogActivity.class, shadowOf(purchase).getNextStartedActivity()).setup().get();
+      assertEquals(View.VISIBLE, wrong.getPrimaryButton().getVisibility());
       wrong.getPrimaryButton().performClick();
       await(() -> hasDialog(wrong));
       assertTrue(dialogText(wrong).contains(wrong.getString(R.string.dialog_error_text)));
