@@ -187,7 +187,8 @@ public class PurchaseEntitiesTest extends StandInHost {
             Thread.sleep(10);
         }
         assertNotNull(html);
-        assertTrue(html, html.contains("<h2>Terms and conditions</h2>") && html.contains("<h1>Terms and conditions</h1>"));
+        assertTrue(html, html.contains("<h2>Terms and conditions</h2>")
+                && html.indexOf("Terms and conditions") == html.lastIndexOf("Terms and conditions"));
 
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
