@@ -50,7 +50,8 @@ import java.util.regex.Pattern;
 
 public class TicketingServer {
 
-    // ResultStatus codes of the base library's wire format; SEAT_TAKEN has no name there and reads as Unknown.
+    // ResultStatus codes of the base library's wire format; SEAT_TAKEN is the server's own and is never sent:
+    // AddSeats answers a seat that is no longer free as OK with Succeeded false, which the client reads.
     static final int OK = 0, NO_RECORDS = 1, LOGIN_INVALID = 2, CARDPAY_NO_RECORDS = 3, MAX_SEATS = 4,
             INVALID_COUNT = 5, INVALID_INPUT = 6, SEAT_TAKEN = 7;
     /** The client gives a basket 18 minutes from its oldest item; the server releases the seats then. */
@@ -558,7 +559,7 @@ public class TicketingServer {
         else if (!op.equals("setpartnerdiscount")) out.addProperty("Succeeded", result == OK);
         out.add("Basket", basketJson(b));
         if (op.equals("setpartnerdiscount")) out.addProperty("PZtmpIDRezervacia", b.partnerReservation);
-        reply(ex, result, out);
+        reply(ex, result == SEAT_TAKEN ? OK : result, out);
     }
 
     private int checkPerformance(Basket b, int perf) {
@@ -647,7 +648,7 @@ public class TicketingServer {
         List<Item> inSector = new ArrayList<>();
         for (Item i : b.items) if (i.perf == perf && i.sector == sector) inSector.add(i);
         if (b.items.size() - inSector.size() + count > maxTickets(perf, user)) return MAX_SEATS;
-        if (count - inSector.size() > freeCount(perf, cat)) return SEAT_TAKEN;
+        if (count - inSector.size() > freeCount(perf, cat)) return INVALID_COUNT;
         for (int n = inSector.size(); n > count; n--) b.items.remove(inSector.get(n - 1));
         for (int n = inSector.size(); n < count; n++) newItem(b, perf, sector, cat, 0);
         return OK;

@@ -63,15 +63,18 @@ public class QuavaniaTicketDetailActivityTest extends MyTicketsHost {
    @Test
    public void severalPerformancesListEachWithItsSeats() throws Exception {
       logIn();
-      buyPaid(302, 5, 51, 1);
+      buyPaid(302, 5, 51, 2);
       TicketPackage pass = syncedTickets().get(0);
       assertEquals(2, pass.getTicketPerformances().size());
+      assertEquals(2, pass.getTicketsCount());
 
       QuavaniaTicketDetailActivity screen = open(pass);
 
       assertNull(section(screen, "dates"));
       assertEquals(2, ((ViewGroup) section(screen, "performances").getView().findViewById(R.id.holder)).getChildCount());
-      assertTrue(sectionTexts(screen, "tickets").contains("(2)"));
+      // Each performance entry of a pass carries the same tickets: they are listed once, a separator before each.
+      assertTrue(sectionTexts(screen, "tickets").contains("(" + pass.getTicketsCount() + ")"));
+      assertEquals(2 * pass.getTicketsCount(), ((ViewGroup) section(screen, "tickets").getView().findViewById(R.id.tickets_holder)).getChildCount());
    }
 
    @Test

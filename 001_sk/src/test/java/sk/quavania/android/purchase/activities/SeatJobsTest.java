@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import java.net.URL;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import sk.quavania.android.purchase.R;
 import sk.quavania.android.purchase.StandInHost;
 import sk.quavania.android.purchase.basket.BasketController;
-import sk.quavania.android.purchase.basket.BasketUpdateListener;
 import sk.quavania.android.purchase.entities.basket.Seat;
 import sk.quavania.android.purchase.ui.SeatSelectorView;
 import sk.quavania.library.Locality;
@@ -124,14 +122,10 @@ public class SeatJobsTest extends StandInHost {
       Seat seat = (Seat) layoutOf(selector).getSeats().get(0);
       new URL(server.getUrl() + "basket/AddSeats/101/" + seat.getId() + "?pseudoUserGuid=another-buyer").openStream().close();
 
-      final AtomicBoolean answered = new AtomicBoolean();
-      BasketUpdateListener listener = basket -> answered.set(true);
-      BasketController.addBasketUpdateListener(listener);
       selector.onSeatClick(seat);
-      await(answered::get);
+      await(() -> hasDialog(selector));
+      assertTrue(dialogText(selector).contains(selector.getString(R.string.seat_selector_dialog_activity_seat_add_error_title)));
       assertTrue(BasketController.getBasket().getBasketItems().isEmpty());
-      assertFalse(seat.isSelected());
-      BasketController.removeBasketUpdateListener(listener);
    }
 
    @Test

@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
-
 import sk.quavania.android.purchase.R;
 import sk.quavania.android.purchase.entities.Ticketing.OwnerInfo;
 import sk.quavania.android.purchase.entities.simple.TicketPerformance;
@@ -53,11 +51,11 @@ public class TicketsSectionFragment extends TicketDetailSectionFragment
 
     private void invalidateHeader()
     {
-        // The seats of every performance are counted. The header is left untouched when there are
-        // no performances.
+        // Only the first performance's seats are counted. A null seat list shows "(0)", and the
+        // header is left untouched when there are no performances.
         if(getTicketPerformance() != null)
         {
-            int count = getTicketSeats().size();
+            int count = getTicketPerformance().getTicketSeats() == null ? 0 : getTicketPerformance().getTicketSeats().size();
             String text = getString(R.string.quavania_ticket_detail_tickets_section_header) + " (" + String.valueOf(count) + ")";
             headerView.setText(text);
         }
@@ -77,25 +75,12 @@ public class TicketsSectionFragment extends TicketDetailSectionFragment
         }
     }
 
-    /**
-     * The seats of all performances in order; performances without a seat list add none.
-     */
-    private ArrayList<TicketSeat> getTicketSeats()
-    {
-        ArrayList<TicketSeat> seats = new ArrayList<>();
-        for (TicketPerformance ticketPerformance : getTicketPackage().getTicketPerformances())
-        {
-            if(ticketPerformance.getTicketSeats() != null) seats.addAll(ticketPerformance.getTicketSeats());
-        }
-        return seats;
-    }
 
     private void generateContent()
     {
         // Returns before clearing when there is nothing to show, so any rows already present stay
         // in place.
-        ArrayList<TicketSeat> seats = getTicketPerformance() == null ? new ArrayList<TicketSeat>() : getTicketSeats();
-        if(seats.isEmpty())
+        if(getTicketPerformance() == null || (getTicketPerformance().getTicketSeats() == null))
         {
             return;
         }
@@ -103,12 +88,12 @@ public class TicketsSectionFragment extends TicketDetailSectionFragment
         // Clears first so refresh rebuilds rather than appends.
         contentHolder.removeAllViews();
 
-        for (int i = 0; i < seats.size(); i++)
+        for (int i = 0; i < getTicketPerformance().getTicketSeats().size(); i++)
         {
             // A separator precedes every ticket, including the first, so n seats add 2n children.
             contentHolder.addView(generateSeparator(contentHolder));
 
-            TicketSeat ticket = seats.get(i);
+            TicketSeat ticket = getTicketPerformance().getTicketSeats().get(i);
             View view = generateTicket(ticket, i, contentHolder);
             contentHolder.addView(view);
         }
