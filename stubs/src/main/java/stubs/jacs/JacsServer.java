@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the venue data server (JACS) of 003_jmapandroidsdk, its OAuth token endpoint and the
@@ -38,6 +39,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>GET /maps/api/directions/json?origin=lat,lng&destination=lat,lng&key=..: one straight leg,
  * distance by the haversine formula, duration at 50 km/h; any key.</li>
  * </ul>
+ * It keeps the path and query of every request it gets (getRequests); a geoJson=true query gets the
+ * same answer, as the client reads the same fields from it.
  */
 public class JacsServer {
     private static final double EARTH_RADIUS_METERS = 6371000;
@@ -46,6 +49,7 @@ public class JacsServer {
     private final String clientId;
     private final String clientSecret;
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
+    private final List<String> requests = new CopyOnWriteArrayList<>();
     private final JsonObject seed;
     private final HttpServer server;
 
@@ -66,6 +70,13 @@ public class JacsServer {
         return seed.get("customerId").getAsInt();
     }
 
+    /**
+     * The path and query of every request received so far, in order.
+     */
+    public List<String> getRequests() {
+        return requests;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -73,6 +84,7 @@ public class JacsServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
+        requests.add(exchange.getRequestURI().toString());
         try {
             if (path.equals("/oauth/token") && exchange.getRequestMethod().equals("POST")) {
                 Map<String, String> form = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));

@@ -8,6 +8,18 @@ public class JCoreOptions {
     private boolean refreshCache;
     private boolean geoJson;
 
+    public JCoreOptions() {
+    }
+
+    /**
+     * @param refreshCache Whether cached answers are fetched again.
+     * @param geoJson Whether map data is asked for as GeoJSON.
+     */
+    public JCoreOptions(boolean refreshCache, boolean geoJson) {
+        this.refreshCache = refreshCache;
+        this.geoJson = geoJson;
+    }
+
     public boolean shouldRefreshCache() {
         return refreshCache;
     }

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import stubs.jacs.JacsServer;
@@ -51,6 +52,10 @@ public class JCoreTest {
 
     private JCore connect(String secret) {
         return new JCore(new JAuth("client", secret), RuntimeEnvironment.getApplication(), server.getCustomerId(), server.getUrl() + "/");
+    }
+
+    private JCore connect(JCoreOptions options) {
+        return new JCore(new JAuth("client", "secret"), RuntimeEnvironment.getApplication(), server.getCustomerId(), server.getUrl() + "/", options);
     }
 
     private static List<Integer> ids(Iterable<? extends BaseModel> models) {
@@ -172,6 +177,28 @@ public class JCoreTest {
         refused.getLocales(fetchedLocales);
         fetchedLocales.await();
         assertTrue(fetchedLocales.error.contains("401"));
+    }
+
+    @Test
+    public void optionsFetchCachedAnswersAgainAndAskForGeoJson() throws Exception {
+        String customer = "/customers/" + server.getCustomerId();
+        Answer cached = new Answer();
+        core.getLocales(cached);
+        cached.await();
+        Answer refreshed = new Answer();
+        connect(new JCoreOptions(true, false)).getLocales(refreshed);
+        assertNotNull(refreshed.await());
+        assertEquals(2, Collections.frequency(server.getRequests(), customer + "/locales"));
+
+        JCore geoJson = connect(new JCoreOptions(false, true));
+        Answer venue = new Answer();
+        geoJson.populateVenueByVenueId(1, venue);
+        ActiveVenue populated = venue.await();
+        Answer building = new Answer();
+        geoJson.populateBuildingInVenue(populated, populated.getBuildings().getById(11), building);
+        assertNotNull(building.await());
+        assertTrue(server.getRequests().contains(customer + "/venues/1/buildings/11?geoJson=true"));
+        assertTrue(geoJson.getIsGeoJsonEnabled());
     }
 
     @Test

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -45,7 +46,8 @@ public class JMapParserTest {
                 + "<g id=\"b\"><circle cx=\"10\" cy=\"10\" r=\"5\"/><ellipse cx=\"10\" cy=\"10\" rx=\"8\" ry=\"4\"/>"
                 + "<rect width=\"10\" height=\"10\" transform=\"matrix(2 0 0 1 100 50)\"/></g>"
                 + "<g id=\"c\"><polyline class=\"route\" points=\"0,0 10,0 10,30\"/>"
-                + "<line class=\"route\" x1=\"0\" y1=\"5\" x2=\"60\" y2=\"5\"/></g></svg>");
+                + "<line class=\"route\" x1=\"0\" y1=\"5\" x2=\"60\" y2=\"5\"/>"
+                + "<path d=\"M400,300 L460,300 L460,340 L400,340 Z\"/></g></svg>");
 
         List<JMapParser.Group> groups = parser.parsedMap.groups;
         assertEquals(3, groups.size());
@@ -60,9 +62,12 @@ public class JMapParserTest {
         assertEquals(0xFFFF0000, rect.getStyle().getColor());
         assertEquals(0xFF00FF00, rect.getStyle().getStrokeColor());
         assertEquals(2f, rect.getStyle().getStrokeWidth(), 0f);
+        assertEquals(10f, rect.getStyle().getStrokeMiter(), 0f);
         assertArrayEquals(new Integer[]{5, 6}, (Integer[]) rect.getMetaData("data-unit"));
         assertEquals(new RectF(0, 0, 100, 50), bounds(parser, 0, 1));
-        assertEquals(new RectF(0, 0, 50, 50), bounds(parser, 0, 2));
+        // Bounds are those of the pixels whose centres lie inside the shape, a polyline's taken as closed: a
+        // slanted edge leaves out the pixels at its ends.
+        assertEquals(new RectF(1, 0, 50, 49), bounds(parser, 0, 2));
 
         assertEquals(new RectF(5, 5, 15, 15), bounds(parser, 1, 0));
         assertEquals(new RectF(2, 6, 18, 14), bounds(parser, 1, 1));
@@ -70,9 +75,13 @@ public class JMapParserTest {
         assertEquals(new RectF(100, 50, 120, 60), moved.getBounds());
         assertEquals(new PointF(120, 60), moved.getPathPoints().get(2));
 
-        assertEquals(new RectF(0, 0, 10, 30), bounds(parser, 2, 0));
+        assertEquals(new RectF(0, 0, 10, 29), bounds(parser, 2, 0));
         // A line's bounds grow by half its stroke width across it.
         assertEquals(new RectF(0, 3, 60, 7), bounds(parser, 2, 1));
+        // A path's points are spread evenly along its outline, about 25 apart.
+        assertEquals(Arrays.asList(new PointF(400, 300), new PointF(425, 300), new PointF(450, 300), new PointF(460, 315),
+                new PointF(460, 340), new PointF(435, 340), new PointF(410, 340), new PointF(400, 325)),
+                groups.get(2).drawables.get(2).getPathPoints());
     }
 
     @Test
