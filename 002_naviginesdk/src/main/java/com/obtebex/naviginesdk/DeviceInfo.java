@@ -46,6 +46,7 @@ public class DeviceInfo
         stepLength = src.stepLength;
         stepCount  = src.stepCount;
         timeLabel  = src.timeLabel;
+        postMessage = src.postMessage;
         // A null path list stays null in the copy. An empty list becomes a new empty list.
         if (src.paths != null)
         {

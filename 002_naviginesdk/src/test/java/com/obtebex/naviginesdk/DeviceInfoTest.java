@@ -19,6 +19,7 @@ public class DeviceInfoTest
         DeviceInfo src = new DeviceInfo();
         src.paths = new ArrayList<>();
         src.paths.add(new LocationPoint[] { point });
+        src.postMessage = "queued";
 
         DeviceInfo copy = new DeviceInfo(src);
         point.location = 8;
@@ -26,6 +27,7 @@ public class DeviceInfoTest
         assertNotSame(src.paths.get(0), copy.paths.get(0));
         assertEquals(7, copy.paths.get(0)[0].location);
         assertEquals(1.5f, copy.paths.get(0)[0].x, 0.0f);
+        assertEquals("queued", copy.postMessage);
         assertNull(new DeviceInfo(new DeviceInfo()).paths);
     }
 }
