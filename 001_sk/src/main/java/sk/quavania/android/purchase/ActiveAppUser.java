@@ -16,8 +16,8 @@ import sk.quavania.android.purchase.entities.simple.TicketPerformance;
 public class ActiveAppUser extends sk.quavania.library.ActiveAppUser
 {
    /**
-    * Keyed by TicketPackage id. Both lookup overloads use getId() on this same map, so a
-    * TicketPerformance only finds entries whose id equals a package id.
+    * Keyed by TicketPackage id. A TicketPerformance finds the entry of its package through
+    * getPackageId().
     */
    private HashMap<Integer, PerformanceChanges> performanceChanges = new HashMap<>();
    private ArrayList<TicketPackage> tickets;
@@ -54,9 +54,9 @@ public class ActiveAppUser extends sk.quavania.library.ActiveAppUser
       if(performanceChanges == null)
          return null;
       // An unknown id yields null: nothing was stored for it.
-      if(performanceChanges.get(ticketPerformance.getId()) == null)
+      if(performanceChanges.get(ticketPerformance.getPackageId()) == null)
          return null;
-      return performanceChanges.get(ticketPerformance.getId()).getChangeCancellations();
+      return performanceChanges.get(ticketPerformance.getPackageId()).getChangeCancellations();
    }
 
    public ArrayList<ChangeCancelation> getPerformanceChangeCancelation(TicketPackage ticketPackage)

@@ -360,13 +360,13 @@ public class QuavaniaPurchase extends QuavaniaLibrary
             // Reset before notifying so that the next requestEvents call starts a new request.
             getEventsLoading = false;
 
-            // notify listeners
-            Iterator<GetEventsListener> it = getEventsListeners.iterator();
+            // notify listeners; a listener may ask again from its callback, which joins the next request
+            Iterator<GetEventsListener> it = new ArrayList<>(getEventsListeners).iterator();
             while(it.hasNext())
             {
                GetEventsListener listener = it.next();
                listener.onEventsReady(events);
-               it.remove();
+               getEventsListeners.remove(listener);
             }
          }
       });

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
 import sk.quavania.android.purchase.activities.BuyTicketsOpenBrowserForPayActivity;
@@ -28,8 +30,13 @@ import sk.quavania.android.purchase.activities.BuyTicketsResultActivity;
 import sk.quavania.android.purchase.activities.QuavaniaArticleWebPageDialogActivity;
 import sk.quavania.android.purchase.app.SyncMyTicketsService;
 import sk.quavania.android.purchase.entities.Performance.Performance;
+import sk.quavania.android.purchase.entities.Performance.PerformanceCurrentState;
 import sk.quavania.android.purchase.entities.Performance.PriceCategory;
 import sk.quavania.android.purchase.entities.Performance.Sector;
+import sk.quavania.android.purchase.entities.Ticketing.EventReservation;
+import sk.quavania.android.purchase.entities.Ticketing.GroupedReservationsDetail;
+import sk.quavania.android.purchase.entities.Ticketing.QuickbuyResponse;
+import sk.quavania.android.purchase.entities.basket.PartnerDiscount;
 import sk.quavania.android.purchase.entities.simple.Event;
 import sk.quavania.android.purchase.entities.simple.TicketPackage;
 import sk.quavania.android.purchase.entities.simple.TicketSeat;
@@ -40,6 +47,7 @@ import sk.quavania.library.connection.Response;
 import sk.quavania.library.utils.Const;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -131,11 +139,7 @@ public class PurchaseEntitiesTest extends StandInHost {
         TicketPackage ticketPackage = TicketsObjectBuilder.build(new SyncMyTicketsService.MyPerformanceTickets(
                 performance, new ArrayList<>(Arrays.asList(tickets))));
 
-        Parcel parcel = Parcel.obtain();
-        parcel.writeParcelable(ticketPackage, 0);
-        parcel.setDataPosition(0);
-        TicketPackage restored = parcel.readParcelable(TicketPackage.class.getClassLoader());
-        parcel.recycle();
+        TicketPackage restored = parcelled(ticketPackage);
 
         assertEquals("Main Street 1, 811 01 Bratislava", restored.getVenue().getFullAddress());
         assertEquals(17.1077f, restored.getVenue().getLongitude(), 0.0001f);
@@ -144,6 +148,36 @@ public class PurchaseEntitiesTest extends StandInHost {
         assertEquals("Holder", seat.getOwnerInfo().get(0).getName());
         assertEquals("Demo User", seat.getOwnerInfo().get(0).getValue());
         assertEquals("Bratislava", restored.getTicketPerformances().get(0).getVenue().getCity());
+    }
+
+    private static <T extends Parcelable> T parcelled(T object) {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(object, 0);
+        parcel.setDataPosition(0);
+        T restored = parcel.readParcelable(object.getClass().getClassLoader());
+        parcel.recycle();
+        return restored;
+    }
+
+    @Test
+    public void parcelsKeepDiscountTypesAndPaymentDates() throws Exception {
+        assertArrayEquals(new String[] {"VisitorDiscount", "PartnerDiscount"}, parcelled(requestPerformance(101)).getUsedDiscountTypes());
+
+        EventReservation reservation = new EventReservation();
+        reservation.setDateOfPayment(new Date(1765000000000L));
+        assertEquals(reservation.getDateOfPayment(), parcelled(reservation).getDateOfPayment());
+        assertEquals(reservation.getDateOfPayment(), parcelled(new GroupedReservationsDetail(reservation)).getDateOfPayment());
+    }
+
+    @Test
+    public void nullEnumNamesAndTheDuplicatesFlagAreRead() throws Exception {
+        ObjectMapper mapper = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        assertEquals(PerformanceCurrentState.Unknown, mapper.readValue("{\"CurrentState\":null}", Performance.class).getCurrentState());
+        assertNull(mapper.readValue("{\"Locality\":null}", QuickbuyResponse.class).getLocality());
+
+        PartnerDiscount discount = mapper.readValue("{\"ProjectLink\":null,\"Duplicates\":[true]}", PartnerDiscount.class);
+        assertNull(discount.getProjectLink());
+        assertTrue(discount.isDuplicates());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package sk.quavania.android.purchase;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -84,12 +85,30 @@ public class QuavaniaEventsActivityTest extends StandInHost {
    }
 
    @Test
+   public void aScreenRestoredWhileWaitingAsksAgain() throws Exception {
+      Bundle waiting = new Bundle();
+      waiting.putBoolean("waitingForEvents", true);
+      QuavaniaEventsActivity.start(host);
+      final QuavaniaEventsActivity events = Robolectric.buildActivity(QuavaniaEventsActivity.class, started()).setup(waiting).get();
+      await(() -> events.getEvents() != null);
+      assertEquals(View.VISIBLE, events.findViewById(R.id.recycler_view).getVisibility());
+   }
+
+   @Test
    public void theHostGetsTheSameEvents() throws Exception {
       final List<Event> got = new ArrayList<>();
-      QuavaniaPurchase.get().requestEvents(got::addAll);
-      await(() -> !got.isEmpty());
+      final int[] answers = {0};
+      // A listener may ask again from its callback: it gets the next list too.
+      QuavaniaPurchase.get().requestEvents(new QuavaniaPurchase.GetEventsListener() {
+         public void onEventsReady(ArrayList<Event> events) {
+            got.addAll(events);
+            if (++answers[0] == 1)
+               QuavaniaPurchase.get().requestEvents(this);
+         }
+      });
+      await(() -> answers[0] == 2);
 
-      assertEquals(5, got.size());
+      assertEquals(10, got.size());
       assertEquals("Hockey: Kosice - Zilina", got.get(2).getName());
       assertNull(got.get(2).getStatus());
    }

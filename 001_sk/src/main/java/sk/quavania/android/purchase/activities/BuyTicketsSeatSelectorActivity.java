@@ -903,6 +903,8 @@ public class BuyTicketsSeatSelectorActivity  extends Activity implements SeatSel
             hoveringSectorViewPriceCategoryView.setText("(" + priceCategory.getName() + ")");
             hoveringSectorViewPriceView.setText(String.valueOf(priceCategory.getPrice()) + " " + BasketController.getCurrency().getSymbol());
         } else {
+            hoveringSectorViewColorView.setBackgroundColor(Color.TRANSPARENT);
+            hoveringSectorViewSectorView.setText(sector.getName());
             hoveringSectorViewPriceCategoryView.setText("");
             hoveringSectorViewPriceView.setText("-");
         }
@@ -1614,9 +1616,12 @@ public class BuyTicketsSeatSelectorActivity  extends Activity implements SeatSel
         @Override
         protected void onDone() {
             super.onDone();
-            // The refresh timer is restarted after every response, whatever the result. The next
-            // refresh therefore comes one full period after this one.
-            updateSeatsAvailableTimer.restart();
+            // The running refresh timer is restarted after every response, whatever the result. The
+            // next refresh therefore comes one full period after this one. A paused screen's timer
+            // stays stopped until onResume.
+            if(updateSeatsAvailableTimer.isRunning()) {
+                updateSeatsAvailableTimer.restart();
+            }
         }
     }
 
@@ -1680,9 +1685,10 @@ public class BuyTicketsSeatSelectorActivity  extends Activity implements SeatSel
                     }
                 }
             } catch (SVGParseException e) {
-                // A parse failure is only logged. svg keeps its previous value and the layout is
-                // still marked as received.
+                // A parse failure shows the error view; the layout is not marked as received.
                 e.printStackTrace();
+                showErrorView();
+                return;
             }
 
             layoutReceived = true;
@@ -1801,6 +1807,7 @@ public class BuyTicketsSeatSelectorActivity  extends Activity implements SeatSel
          */
         private final int PERIOD = 60 * 1000;
         private TimerTask timerTask;
+        private Timer timer;
 
         /**
          * start cancels any running task first, so at most one refresh task from this checker is
@@ -1810,13 +1817,14 @@ public class BuyTicketsSeatSelectorActivity  extends Activity implements SeatSel
             stop();
 
             timerTask = new TimerTask();
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(timerTask, PERIOD, PERIOD);
         }
 
         public void stop() {
             if(timerTask != null) {
                 timerTask.cancel();
+                timer.cancel();
                 timerTask = null;
             }
         }

@@ -424,8 +424,10 @@ public class BuyTicketsVenuePreviewActivity extends DialogActivity implements Se
 						svgString = svgString.replace("(" + sector.getName() + ")", "");
 					} else {
 						int freeSeatsCount = 0;
-						for (PriceCategory priceCategory : sector.getPriceCategories()) {
-							freeSeatsCount += priceCategory.getSeatsFreeCount();
+						if (sector.getPriceCategories() != null) {
+							for (PriceCategory priceCategory : sector.getPriceCategories()) {
+								freeSeatsCount += priceCategory.getSeatsFreeCount();
+							}
 						}
 
 						svgString = svgString.replace("(" + sector.getName() + ")", "(" + String.valueOf(freeSeatsCount) + ")");
@@ -434,10 +436,13 @@ public class BuyTicketsVenuePreviewActivity extends DialogActivity implements Se
 
 				svg = SVG.getFromString(svgString);
 			} catch (SVGParseException e) {
+				// A parse failure shows the error view, as a refused reply does.
 				e.printStackTrace();
+				requested = false;
+				showErrorView();
+				return;
 			}
 
-			// Set even after a parse error, so the screen leaves the loading state.
 			receivedLayout = true;
 			showContent();
 		}

@@ -46,9 +46,9 @@ public class QuavaniaEventsActivity extends Activity
         if (savedInstanceState != null) {
             waitingForEvents = savedInstanceState.getBoolean("waitingForEvents");
         }
-        // Only one request is made while waitingForEvents is set, and the flag is kept across
-        // recreation.
-        if (events == null && !waitingForEvents) {
+        // A recreated screen asks again even while waiting: its predecessor was the listener, and
+        // QuavaniaPurchase joins the request still in flight.
+        if (events == null) {
             waitingForEvents = true;
             QuavaniaPurchase.get().requestEvents(this);
         }

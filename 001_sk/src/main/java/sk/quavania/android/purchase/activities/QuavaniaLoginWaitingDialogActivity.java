@@ -20,17 +20,44 @@ import sk.quavania.android.purchase.app.QuavaniaLoginFromAppTokenService;
 public class QuavaniaLoginWaitingDialogActivity extends DialogActivity implements ServiceConnection, QuavaniaLoginFromAppTokenService.QuavaniaLoginFromAppTokenServiceCallback {
 
     private static final int REQUEST_CODE_CLIENT_APP_LOGIN = 383;
+    private static final String KEY_BOUND = "bound";
 
+    private boolean bound;
+    private QuavaniaLoginFromAppTokenService loginService;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loading);
         if (getIntent() != null) {
-            startAppLogin();
+            // A recreated screen starts no second native login; it binds again if it was waiting
+            // for the service.
+            if (savedInstanceState == null) {
+                startAppLogin();
+            } else if (savedInstanceState.getBoolean(KEY_BOUND)) {
+                bound = bindService(new Intent(this, QuavaniaLoginFromAppTokenService.class), this, Context.BIND_AUTO_CREATE);
+            }
         } else {
             finish();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(KEY_BOUND, bound);
+    }
+
+    /**
+     * A screen left while the service still runs unbinds, and the service no longer reports to it.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (loginService != null)
+            loginService.setLoginCallback(null);
+        if (bound)
+            unbindService(this);
     }
 
     private void startAppLogin() {
@@ -59,7 +86,7 @@ public class QuavaniaLoginWaitingDialogActivity extends DialogActivity implement
                     Intent intent = new Intent(this, QuavaniaLoginFromAppTokenService.class);
                     // The host started the service through performUserLogIn; binding only
                     // registers the callback. onLoginFinished unbinds it.
-                    bindService(intent, this, Context.BIND_AUTO_CREATE);
+                    bound = bindService(intent, this, Context.BIND_AUTO_CREATE);
                 }
             } else {
                 // A cancelled native login finishes without setting a result, so the caller
@@ -73,7 +100,7 @@ public class QuavaniaLoginWaitingDialogActivity extends DialogActivity implement
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         QuavaniaLoginFromAppTokenService.LocalBinder binder = (QuavaniaLoginFromAppTokenService.LocalBinder) iBinder;
-        QuavaniaLoginFromAppTokenService loginService = binder.getServiceInstance();
+        loginService = binder.getServiceInstance();
         loginService.setLoginCallback(this);
         // Binding starts no login: a run that has already ended, or was never started, reports now.
         if (!loginService.isRunning)
@@ -92,6 +119,7 @@ public class QuavaniaLoginWaitingDialogActivity extends DialogActivity implement
             setResult(RESULT_OK);
         }
         unbindService(this);
+        bound = false;
         finish();
     }
 }

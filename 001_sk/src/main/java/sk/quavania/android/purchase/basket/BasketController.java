@@ -1,5 +1,6 @@
 package sk.quavania.android.purchase.basket;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.CountDownTimer;
 import android.support.annotation.Nullable;
@@ -480,14 +481,14 @@ public final class BasketController {
     }
 
     /**
-     * codeText and placesIds go into the path exactly as given.
+     * codeText is encoded as one path segment; placesIds goes into the path as given.
      */
     public static Request createRequestSetPartnerCode(PartnerDiscount partnerDiscount,
                                                       String codeText, String placesIds,
                                                       int requestCode) {
         String url = URL_PARTNER_DISCOUNT
                 .replace("{id_projekt}", String.valueOf(partnerDiscount.getProjectId()))
-                .replace("{zaznam}", codeText)
+                .replace("{zaznam}", Uri.encode(codeText))
                 .replace("{zoznam_miest}", placesIds);
         Request request = new Request(url, PartnerDiscountResponse.class);
         prepareStandardRequest(request);

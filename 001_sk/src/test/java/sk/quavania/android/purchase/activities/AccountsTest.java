@@ -22,12 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import sk.quavania.android.purchase.QuavaniaPurchase;
@@ -155,13 +157,15 @@ public class AccountsTest {
         assertFalse(QuavaniaPurchase.get().isActiveAppUser());
     }
 
+    private ActivityController<QuavaniaLoginWaitingDialogActivity> waitingScreen;
     private QuavaniaLoginWaitingDialogActivity waiting;
     private ShadowActivity.IntentForResult hostLogin;
     private ServiceController<QuavaniaLoginFromAppTokenService> service;
 
     private void openWaitingScreen(String appToken) {
         nativeLoginIntent = new Intent(app, HostLoginActivity.class).putExtra("appToken", appToken);
-        waiting = Robolectric.buildActivity(QuavaniaLoginWaitingDialogActivity.class).setup().get();
+        waitingScreen = Robolectric.buildActivity(QuavaniaLoginWaitingDialogActivity.class).setup();
+        waiting = waitingScreen.get();
         hostLogin = shadowOf(waiting).getNextStartedActivityForResult();
     }
 
@@ -200,6 +204,24 @@ public class AccountsTest {
         openWaitingScreen(null);
         returnFromHostLogin(Activity.RESULT_CANCELED);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(waiting).getResultCode());
+    }
+
+    @Test
+    public void aRecreatedWaitingScreenLogsInOnceAndLeavesNoBinding() throws Exception {
+        openWaitingScreen("demo-app-token");
+        waiting = waitingScreen.recreate().get();
+        assertNull("no second host login", shadowOf(waiting).getNextStartedActivityForResult());
+
+        // The service's login waits on a server that answers nothing until the bound screen is recreated.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty(Const.SERVER_PROPERTY, "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            runHostLogin();
+            shadowOf(waiting).receiveResult(hostLogin.intent, Activity.RESULT_OK, null);
+            waiting = waitingScreen.recreate().get();
+        }
+        await(waiting::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(waiting).getResultCode());
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     private QuavaniaRegisterDialogActivity register(String email, String password) {

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -174,6 +175,9 @@ public class BuyTicketsTest extends StandInHost {
         for (int i = 0; i < chip.getChildCount(); i++)
             if (chip.getChildAt(i).getVisibility() != View.GONE) assertEquals(1, ((TextView) chip.getChildAt(i)).getLineCount());
         quickSelect(3);
+        // Another tap on quick select, already shown, keeps it chosen and asks nothing.
+        click(view(R.id.option_quick_purchase));
+        assertTrue(((CompoundButton) view(R.id.option_quick_purchase)).isChecked());
         assertEquals(3, ((ViewGroup) view(R.id.seats_container)).getChildCount() - countDividers());
         assertTrue(BasketController.getBasket().getPriceTotal() > 0);
         assertEquals(BasketController.getBasket().getPriceTotalFormatted(), ((TextView) view(R.id.price_total)).getText().toString());

@@ -11,11 +11,17 @@ import org.robolectric.RobolectricTestRunner;
 import sk.quavania.android.purchase.QuavaniaPurchase;
 import sk.quavania.android.purchase.R;
 import sk.quavania.android.purchase.app.MyTicketsHost;
+import sk.quavania.android.purchase.entities.ChangeCancelation;
 import sk.quavania.android.purchase.entities.simple.TicketPackage;
+import sk.quavania.android.purchase.entities.simple.TicketPerformance;
+import sk.quavania.android.purchase.fragments.TicketDetail.ChangesSectionFragment;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +73,11 @@ public class QuavaniaTicketDetailActivityTest extends MyTicketsHost {
       TicketPackage pass = syncedTickets().get(0);
       assertEquals(2, pass.getTicketPerformances().size());
       assertEquals(2, pass.getTicketsCount());
+      // The changes kept for the pass are found through each of its performances.
+      ArrayList<ChangeCancelation> changes = new ArrayList<>();
+      QuavaniaPurchase.get().getActiveAppUser().setPerformanceChanges(pass, changes);
+      for (TicketPerformance performance : pass.getTicketPerformances())
+         assertSame(changes, QuavaniaPurchase.get().getActiveAppUser().getPerformanceChangeCancelation(performance));
 
       QuavaniaTicketDetailActivity screen = open(pass);
 
@@ -84,12 +95,16 @@ public class QuavaniaTicketDetailActivityTest extends MyTicketsHost {
       TicketPackage hamlet = syncedTickets().get(0);
       goOffline();
 
-      final QuavaniaTicketDetailActivity offline = open(hamlet);
-      await(() -> section(offline, "changes").getView().findViewById(R.id.connection_reload) != null);
+      final QuavaniaTicketDetailActivity offline = open(hamlet), refreshed = open(hamlet);
+      await(() -> section(offline, "changes").getView().findViewById(R.id.connection_reload) != null
+            && section(refreshed, "changes").getView().findViewById(R.id.connection_reload) != null);
 
       goOnline();
       section(offline, "changes").getView().findViewById(R.id.connection_reload).performClick();
       await(() -> sectionTexts(offline, "changes").contains("Cast change"));
+      // A refresh after the connection error shows what it loads, not the error again.
+      ((ChangesSectionFragment) section(refreshed, "changes")).refresh();
+      await(() -> sectionTexts(refreshed, "changes").contains("Cast change"));
 
       goOffline();
       final QuavaniaTicketDetailActivity again = open(hamlet);

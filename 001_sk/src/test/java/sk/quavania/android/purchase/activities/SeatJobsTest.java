@@ -23,6 +23,7 @@ import sk.quavania.android.purchase.R;
 import sk.quavania.android.purchase.StandInHost;
 import sk.quavania.android.purchase.basket.BasketController;
 import sk.quavania.android.purchase.entities.basket.Seat;
+import sk.quavania.android.purchase.fragments.BuyTickets.BuyTicektsSectorPriceLegendDialogFragment;
 import sk.quavania.android.purchase.ui.SeatSelectorView;
 import sk.quavania.library.Locality;
 
@@ -151,6 +152,21 @@ public class SeatJobsTest extends StandInHost {
       await(() -> hasDialog(selector));
       clickInDialog(selector, R.id.tickets_count_option_3);
       await(() -> BasketController.getBasket().getBasketItems().size() == 3);
+   }
+
+   @Test
+   public void priceLegendListsTheCategoriesOrSaysThereAreNone() throws Exception {
+      openPurchase(101, 1);
+      BuyTicektsSectorPriceLegendDialogFragment legend = new BuyTicektsSectorPriceLegendDialogFragment();
+      legend.setPerformance(BasketController.getPerformance());
+      legend.show(purchase.getSupportFragmentManager());
+      await(() -> dialogText(purchase).contains("Stalls"));
+      assertEquals(View.GONE, legend.getDialog().findViewById(R.id.empty_view).getVisibility());
+      legend.dismiss();
+
+      final BuyTicektsSectorPriceLegendDialogFragment empty = new BuyTicektsSectorPriceLegendDialogFragment();
+      empty.show(purchase.getSupportFragmentManager());
+      await(() -> empty.getDialog() != null && empty.getDialog().findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
    }
 
    @Test

@@ -256,14 +256,14 @@ public class Performance implements Parcelable, ClusterItem {
     }
 
     /**
-     * Jackson passes the raw name here. A name that is not one of the constants becomes Unknown
-     * instead of failing the whole response.
+     * Jackson passes the raw name here. A null or a name that is not one of the constants becomes
+     * Unknown instead of failing the whole response.
      */
     @JsonProperty("CurrentState")
     private void setCurrentState(String state) {
         try {
             this.currentState = PerformanceCurrentState.valueOf(state);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             this.currentState = PerformanceCurrentState.Unknown;
         }
     }
@@ -514,6 +514,7 @@ public class Performance implements Parcelable, ClusterItem {
         dest.writeInt(this.locality == null ? -1 : this.locality.ordinal());
         dest.writeByte(hasQuickPurchase ? (byte) 1 : (byte) 0);
         dest.writeByte(hasDiscounts ? (byte) 1 : (byte) 0);
+        dest.writeStringArray(this.usedDiscountTypes);
         dest.writeInt(this.maxTicketCountAllowed);
         dest.writeTypedList(pickupTypes);
         dest.writeTypedList(payOptions);
@@ -559,6 +560,7 @@ public class Performance implements Parcelable, ClusterItem {
         this.locality = tmpLocality == -1 ? null : Locality.values()[tmpLocality];
         this.hasQuickPurchase = in.readByte() != 0;
         this.hasDiscounts = in.readByte() != 0;
+        this.usedDiscountTypes = in.createStringArray();
         this.maxTicketCountAllowed = in.readInt();
         this.pickupTypes = in.createTypedArrayList(PickupType.CREATOR);
         this.payOptions = in.createTypedArrayList(PayOption.CREATOR);

@@ -299,6 +299,7 @@ public class EventReservation implements Parcelable {
         dest.writeByte((byte) (isPayed ? 1 : 0));
         dest.writeString(url);
         dest.writeLong(createdDate != null ? createdDate.getTime() : -1);
+        dest.writeLong(dateOfPayment != null ? dateOfPayment.getTime() : -1);
         dest.writeInt(variableNumber);
         dest.writeByte((byte) (isTemporary ? 1 : 0));
         // Barcode type is written by name and restored with valueOf. It survives reordering of the
@@ -323,6 +324,8 @@ public class EventReservation implements Parcelable {
         url = in.readString();
         long createdDateTime = in.readLong();
         createdDate = createdDateTime != -1 ? new Date(createdDateTime) : null;
+        long dateOfPaymentTime = in.readLong();
+        dateOfPayment = dateOfPaymentTime != -1 ? new Date(dateOfPaymentTime) : null;
         variableNumber = in.readInt();
         isTemporary = in.readByte() != 0;
         String barcodeTypeStr = in.readString();

@@ -244,6 +244,7 @@ public class GroupedReservationsDetail implements Parcelable {
         dest.writeByte((byte) (isPayed ? 1 : 0));
         dest.writeString(url);
         dest.writeLong(createdDate != null ? createdDate.getTime() : -1);
+        dest.writeLong(dateOfPayment != null ? dateOfPayment.getTime() : -1);
         dest.writeInt(variableNumber);
         dest.writeByte((byte) (isTemporary ? 1 : 0));
         // Unlike EventReservation, barcode type is parcelled as its ordinal, with -1 for null.
@@ -268,6 +269,8 @@ public class GroupedReservationsDetail implements Parcelable {
         url = in.readString();
         long createdDateTime = in.readLong();
         createdDate = createdDateTime != -1 ? new Date(createdDateTime) : null;
+        long dateOfPaymentTime = in.readLong();
+        dateOfPayment = dateOfPaymentTime != -1 ? new Date(dateOfPaymentTime) : null;
         variableNumber = in.readInt();
         isTemporary = in.readByte() != 0;
         int barcodeTypeOrdinal = in.readInt();

@@ -96,14 +96,14 @@ public class QuickbuyResponse implements Parcelable {
     }
 
     /**
-     * Jackson binds "Locality" here. A name that matches no Locality constant leaves the field
-     * null instead of failing the whole response.
+     * Jackson binds "Locality" here. A null or a name that matches no Locality constant leaves the
+     * field null instead of failing the whole response.
      */
     @JsonProperty("Locality")
     public void setLocality(String loc) {
         try {
             locality = Locality.valueOf(loc);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             locality = null;
         }
     }

@@ -67,7 +67,7 @@ public class OptionalService implements Parcelable {
 	public boolean equals(Object o) {
 		if (o == null || !(o instanceof OptionalService))
 			return false;
-		return o.hashCode() == this.hashCode();
+		return name.equals(((OptionalService) o).name);
 	}
 
 	@Override

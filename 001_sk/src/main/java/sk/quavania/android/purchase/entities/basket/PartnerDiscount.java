@@ -97,8 +97,8 @@ public class PartnerDiscount implements Parcelable {
     private void setProjectLink(String projectLink) {
         try {
             this.projectLink = ProjectLink.valueOf(projectLink);
-        } catch (IllegalArgumentException e) {
-            // unknown project link leaves the field unchanged
+        } catch (IllegalArgumentException | NullPointerException e) {
+            // an unknown or null project link leaves the field unchanged
         }
     }
 
@@ -106,7 +106,7 @@ public class PartnerDiscount implements Parcelable {
         return duplicates;
     }
 
-    @JsonProperty("ProjectLink")
+    @JsonProperty("Duplicates")
     private void setDuplicates(boolean[] duplicates) {
         if (duplicates != null && duplicates.length > 0)
             this.duplicates = duplicates[0];

@@ -66,13 +66,14 @@ public class BuyTicektsSectorPriceLegendDialogFragment extends DialogFragment {
     private void generateSectors( LayoutInflater layoutInflater, ViewGroup contentHolder ) {
         contentHolder.removeAllViews();
 
+        // The empty view is not one of the holder's rows: it is looked up in the whole dialog.
         if ( performance == null || performance.getSectors() == null ) {
-            View emptyView = contentHolder.findViewById( R.id.empty_view );
+            View emptyView = contentHolder.getRootView().findViewById( R.id.empty_view );
             emptyView.setVisibility( View.VISIBLE );
             return;
         }
 
-        contentHolder.findViewById( R.id.empty_view ).setVisibility( View.GONE );
+        contentHolder.getRootView().findViewById( R.id.empty_view ).setVisibility( View.GONE );
 
         // Each sector must return a non-null price category list.
         for ( Sector sector : performance.getSectors() ) {

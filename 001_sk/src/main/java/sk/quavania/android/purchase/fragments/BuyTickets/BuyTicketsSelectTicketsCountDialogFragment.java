@@ -161,9 +161,8 @@ public class BuyTicketsSelectTicketsCountDialogFragment extends DialogFragment {
             countValue = BasketController.getBasket().getBasketItemsBySector(sector).size();
         }
 
-        // A count of 0 selects nothing. Any positive count must be at most 8, the number of option
-        // views.
-        if (countValue > 0){
+        // A count of 0 selects nothing, and so does a count past the 8 option views.
+        if (countValue > 0 && countValue <= countViewsHolder.size()){
             countViewsHolder.get(countValue -1).get().setSelected(true);
         }
 

@@ -161,9 +161,8 @@ public class BuyTicketsTicektsCountDialogFragment extends DialogFragment {
             countValue = BasketController.getBasket().getBasketItemsBySector(sector).size();
         }
 
-        // Zero leaves nothing selected. Otherwise the count must not exceed 8, the number of
-        // option views.
-        if (countValue > 0){
+        // Zero leaves nothing selected, and so does a count past the 8 option views.
+        if (countValue > 0 && countValue <= countViewsHolder.size()){
             countViewsHolder.get(countValue -1).get().setSelected(true);
         }
 

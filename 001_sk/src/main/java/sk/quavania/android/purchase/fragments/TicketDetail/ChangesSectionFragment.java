@@ -289,8 +289,9 @@ public class ChangesSectionFragment extends TicketDetailSectionFragment {
         connError.findViewById(R.id.connection_reload).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Resetting both flags makes showContent send a new request.
+                // Resetting the flags makes showContent send a new request and show the loading row.
                 requested = false;
+                received = false;
                 isConnError = false;
                 showContent();
             }
@@ -374,6 +375,7 @@ public class ChangesSectionFragment extends TicketDetailSectionFragment {
             // after it is shown.
             items = wrapper.getItems();
             received = true;
+            isConnError = false;
 
             showContent();
 
@@ -384,10 +386,16 @@ public class ChangesSectionFragment extends TicketDetailSectionFragment {
         protected void onResultError(ResultStatus resultStatus) {
             super.onResultError(resultStatus);
 
-            // NoRecords counts as a successful empty result. Other errors leave received false, so
-            // the loading row stays.
+            // NoRecords counts as a successful empty result. Other errors show the error view with
+            // its reload button.
             if (resultStatus == ResultStatus.NoRecords) {
                 items = new ArrayList<ChangeCancelation>();
+                received = true;
+                isConnError = false;
+
+                showContent();
+            } else {
+                isConnError = true;
                 received = true;
 
                 showContent();

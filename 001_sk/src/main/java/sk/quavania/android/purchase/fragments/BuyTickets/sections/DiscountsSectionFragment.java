@@ -190,9 +190,9 @@ public class DiscountsSectionFragment extends BuyTicketsSectionFragment
             @Override
             public void onClick(View view)
             {
-                // An empty input does nothing. The code is trimmed before it is handed to the
-                // dialog.
-                if (!inputView.getText().toString().isEmpty())
+                // An empty or blank input does nothing. The code is trimmed before it is handed to
+                // the dialog.
+                if (!inputView.getText().toString().trim().isEmpty())
                 {
                     BuyTicketsEditPartnerCodeDialogActivity.start(DiscountsSectionFragment.this, getEvent(), getPerformance(), partnerDiscount, inputView.getText().toString().trim());
                 }

@@ -102,7 +102,9 @@ public class PayOptionsSectionFragment extends BuyTicketsSectionFragment {
 	
 	@Override
 	public void refresh() {
-		invalidatePayOptions();
+		if (isInited()) {
+			invalidatePayOptions();
+		}
 	}
 
 	

@@ -827,8 +827,8 @@ public class SelectSeatsQuickSelectFragment extends BuyTicketsSectionFragment
         }
 
         /**
-         * A known result status is handled by request code. Without a status only the generic
-         * error is shown.
+         * A known result status is handled by request code. Without a status the generic error is
+         * shown and the selection goes back to its state before the request.
          */
         protected boolean onError(int resultError) {
             if (getResultStatus() != null) {
@@ -845,6 +845,7 @@ public class SelectSeatsQuickSelectFragment extends BuyTicketsSectionFragment
                 }
             } else {
                 showError(R.string.dialog_error_title, R.string.dialog_error_text);
+                restoreOption();
             }
             hideLoading();
             return true;

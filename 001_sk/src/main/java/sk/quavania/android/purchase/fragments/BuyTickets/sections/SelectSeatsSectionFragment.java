@@ -105,8 +105,9 @@ public class SelectSeatsSectionFragment extends BuyTicketsSectionFragment {
         if(BasketController.getBasket().getBasketItems().isEmpty()){
             quickSelectFragment.resetFragment(SelectSeatsQuickSelectFragment.ResetFragmentSettings.Whole);
             selectQuickSeatSelect();
-        }else{
-            // there are already tickets in basket, ask user whether to delete all items from basket and continue
+        }else if(optionNormalSelected){
+            // there are already tickets in basket from normal select, ask user whether to delete all items from basket and continue;
+            // with quick select already shown, the tap changes nothing
             ConfirmDialog confirmDialog = new ConfirmDialog();
             confirmDialog.setTitle(getContext(), R.string.basket_info_dialog_out_from_buy_title);
             confirmDialog.setMessage(getContext(), R.string.buy_ticket_confirm_choose_seats_option_text);
