@@ -449,6 +449,8 @@ public class JCore implements Serializable {
                             onVenueReadyCallback.onError(result);
                         }
                     });
+                } else {
+                    onVenueReadyCallback.onError("No buildings to populate.");
                 }
             }
 
@@ -516,6 +518,7 @@ public class JCore implements Serializable {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    onBuildingReadyCallback.onError("Error parsing building id:" + building.getId());
                 }
             }
 

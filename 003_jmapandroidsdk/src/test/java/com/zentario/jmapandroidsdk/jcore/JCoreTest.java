@@ -13,6 +13,7 @@ import com.zentario.jmapandroidsdk.collections.VenueCollection;
 import com.zentario.jmapandroidsdk.components.ActiveVenue;
 import com.zentario.jmapandroidsdk.components.BaseModel;
 import com.zentario.jmapandroidsdk.http.JacsApi;
+import com.zentario.jmapandroidsdk.main.InternalStorage;
 import com.zentario.jmapandroidsdk.oauth.JAuth;
 import com.zentario.jmapandroidsdk.rendering_engine.MapView;
 import com.zentario.jmapandroidsdk.rendering_engine.drawables.MapDrawable;
@@ -220,6 +221,11 @@ public class JCoreTest {
         core.populateVenueWithDefaultBuilding(3, answer);
         answer.await();
         assertEquals("No buildings to populate.", answer.error);
+
+        Answer withBuilding = new Answer();
+        core.populateVenueWithBuilding(3, 30, withBuilding);
+        withBuilding.await();
+        assertEquals("No buildings to populate.", withBuilding.error);
     }
 
     @Test
@@ -229,6 +235,28 @@ public class JCoreTest {
         answer.await();
         assertEquals("Error parsing building id:12", answer.error);
         assertEquals(1, answer.calls);
+    }
+
+    @Test
+    public void buildingInVenueWithoutOrWithUnreadableAnswerIsReportedOnce() throws Exception {
+        Answer venue = new Answer();
+        core.populateVenueByVenueId(1, venue);
+        ActiveVenue populated = venue.await();
+
+        Answer missing = new Answer();
+        core.populateBuildingInVenue(populated, populated.getBuildings().getById(12), missing);
+        missing.await();
+        assertEquals("Error parsing building id:12", missing.error);
+        assertEquals(1, missing.calls);
+
+        // a building answer cut short, as the cache keeps it when the app stops while writing it
+        InternalStorage.writeCachedFile(RuntimeEnvironment.getApplication(), JacsApi.getBuildingInitializationFullCallUrl(
+                server.getUrl() + "/", server.getCustomerId(), 1, 11, core.getCoreOptions()), "{\"id\":11,\"floors\":[");
+        Answer unreadable = new Answer();
+        core.populateBuildingInVenue(populated, populated.getBuildings().getById(11), unreadable);
+        unreadable.await();
+        assertEquals("Error parsing building id:11", unreadable.error);
+        assertEquals(1, unreadable.calls);
     }
 
     @Test
