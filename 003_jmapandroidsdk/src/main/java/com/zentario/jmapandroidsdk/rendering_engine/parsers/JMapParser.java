@@ -64,7 +64,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class JMapParser {
     // Nullable namespace for XMLPullParsers.
     private static final String NAMESPACE = null;
-    private static AtomicInteger idCounter = new AtomicInteger();
+    private static AtomicInteger idCounter = new AtomicInteger(1);
 
     /**
      * Group represents a logical collection of drawables.
@@ -173,9 +173,10 @@ public class JMapParser {
                 public void run() {
                     try {
                         parsedMap.groups.add(parseGroup(groupParser));
-                        semaphore.release();
                     } catch (XmlPullParserException | IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        semaphore.release();
                     }
                 }
             });
@@ -195,9 +196,10 @@ public class JMapParser {
             });
             parsedMap.groups.clear();
             parsedMap.groups.addAll(other);
-            executor.shutdownNow();
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            executor.shutdownNow();
         }
 
 
@@ -417,8 +419,8 @@ public class JMapParser {
                 strokeWidth = jStyle.getStrokeWidth();
             }
             if(matchStrokeWidth.find()){
-                String strokeFormat = matchStrokeWidth.group(1).replaceAll("[^\\d.]", "");
-                String newSchemeCode = styleCode.replace(matchStrokeWidth.group(1), strokeFormat);
+                String strokeFormat = jStyle.getStrokeWidth() != 0f ? String.valueOf(strokeWidth) : matchStrokeWidth.group(1).replaceAll("[^\\d.]", "");
+                String newSchemeCode = styleCode.replace(matchStrokeWidth.group(0), "stroke-width:" + strokeFormat + ";");
                 updatedSvg = updatedSvg.replace(styleCode, newSchemeCode);
                 styleCode = newSchemeCode;
             }else{
@@ -469,7 +471,7 @@ public class JMapParser {
                     }
 
                     String fillOpacity = null;
-                    Pattern patternFillOpac = Pattern.compile("opacity:(.*?);");
+                    Pattern patternFillOpac = Pattern.compile("(?<!stroke-)opacity:(.*?);");
                     Matcher matchFillOp = patternFillOpac.matcher(styleCode);
 
                     if (matchFillOp.find()) {
@@ -523,7 +525,7 @@ public class JMapParser {
                     ccsStyle.strokeWidth = (strokeWidth != null) ? Float.parseFloat(strokeWidth) : -1f;
                     ccsStyle.strokeOpacity = (strokeOpacity != null) ? Float.parseFloat(strokeOpacity) : -1f;
                     ccsStyle.strokeLineJoin = strokeLineJoin;
-                    ccsStyle.strokeMiterLimit = (strokeMiterLimit != null) ? Integer.parseInt(strokeMiterLimit) : -1;
+                    ccsStyle.strokeMiterLimit = (strokeMiterLimit != null) ? (int) Float.parseFloat(strokeMiterLimit) : -1;
 
                     localCssStyles.put(className, ccsStyle);
                 }
@@ -548,8 +550,9 @@ public class JMapParser {
         parser.require(XmlPullParser.START_TAG, NAMESPACE, "g");
 
         // Moves onto the next tag type.
-        // Iterates through all the tags until it reaches the closing of the group (</g>).
-        while (parser.next() != XmlPullParser.END_TAG) {
+        // Iterates through all the tags until it reaches the closing of the group (</g>), or the
+        // end of the part when a nested group's part cut the group off before it.
+        while (parser.next() != XmlPullParser.END_TAG && parser.getEventType() != XmlPullParser.END_DOCUMENT) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }
@@ -597,7 +600,7 @@ public class JMapParser {
         } else if (name.equals("g")) {
             parser.require(XmlPullParser.START_TAG, NAMESPACE, "g");
 
-            while (parser.next() != XmlPullParser.END_TAG) {
+            while (parser.next() != XmlPullParser.END_TAG && parser.getEventType() != XmlPullParser.END_DOCUMENT) {
                 if (parser.getEventType() != XmlPullParser.START_TAG) {
                     continue;
                 }

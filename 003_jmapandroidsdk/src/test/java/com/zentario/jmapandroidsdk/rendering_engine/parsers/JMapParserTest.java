@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -82,6 +84,23 @@ public class JMapParserTest {
         assertEquals(Arrays.asList(new PointF(400, 300), new PointF(425, 300), new PointF(450, 300), new PointF(460, 315),
                 new PointF(460, 340), new PointF(435, 340), new PointF(410, 340), new PointF(400, 325)),
                 groups.get(2).drawables.get(2).getPathPoints());
+    }
+
+    @Test
+    public void parseMapGoesOnPastNestedAndUnreadableGroupsAndADecimalMiterLimit() throws Exception {
+        final JMapParser parser = new JMapParser();
+        // The outer group's part ends where the inner group starts; group c's sizes carry units.
+        Executors.newSingleThreadExecutor().submit(() -> {
+            parser.parseMap("<svg><style>\n.wall{fill:#FF0000;stroke:#00FF00;stroke-miterlimit:4.0;}\n</style>"
+                    + "<g id=\"a\"><g id=\"b\"><rect class=\"wall\" width=\"10\" height=\"10\"/></g></g>"
+                    + "<g id=\"c\"><rect width=\"10px\" height=\"10px\"/></g></svg>");
+            return null;
+        }).get(10, TimeUnit.SECONDS);
+
+        List<JMapParser.Group> groups = parser.parsedMap.groups;
+        assertEquals("a", groups.get(0).id);
+        assertEquals("b", groups.get(1).id);
+        assertEquals(4f, groups.get(1).drawables.get(0).getStyle().getStrokeMiter(), 0f);
     }
 
     @Test
