@@ -1105,13 +1105,14 @@ public class JMapParser {
         return result;
     }
 
-    // Skips the current element and all of its children.
+    // Skips the current element and all of its children, or the rest of the part when it ends
+    // inside the element.
     private void skipElement(XmlPullParser parser) throws XmlPullParserException, IOException {
         if (parser.getEventType() != XmlPullParser.START_TAG) {
             throw new IllegalStateException();
         }
         int depth = 1;
-        while (depth != 0) {
+        while (depth != 0 && parser.getEventType() != XmlPullParser.END_DOCUMENT) {
             switch (parser.next()) {
                 case XmlPullParser.END_TAG:
                     depth--;

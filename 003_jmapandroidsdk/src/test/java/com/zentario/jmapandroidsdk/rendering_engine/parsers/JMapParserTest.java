@@ -89,10 +89,10 @@ public class JMapParserTest {
     @Test
     public void parseMapGoesOnPastNestedAndUnreadableGroupsAndADecimalMiterLimit() throws Exception {
         final JMapParser parser = new JMapParser();
-        // The outer group's part ends where the inner group starts; group c's sizes carry units.
+        // Group a's part ends where group b starts, inside a link; group c's sizes carry units.
         Executors.newSingleThreadExecutor().submit(() -> {
             parser.parseMap("<svg><style>\n.wall{fill:#FF0000;stroke:#00FF00;stroke-miterlimit:4.0;}\n</style>"
-                    + "<g id=\"a\"><g id=\"b\"><rect class=\"wall\" width=\"10\" height=\"10\"/></g></g>"
+                    + "<g id=\"a\"><g><a href=\"#b\"><g id=\"b\"><rect class=\"wall\" width=\"10\" height=\"10\"/></g></a></g></g>"
                     + "<g id=\"c\"><rect width=\"10px\" height=\"10px\"/></g></svg>");
             return null;
         }).get(10, TimeUnit.SECONDS);
