@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.annotations.SerializedName;
 import com.zentario.jmapandroidsdk.collections.LocaleCollection;
 import com.zentario.jmapandroidsdk.collections.MapCollection;
@@ -325,7 +326,13 @@ public class JCore implements Serializable {
                             public void onSuccess(String result) {
                                 Gson gson = new GsonBuilder().serializeNulls().create();
 
-                                Building tmp = gson.fromJson(result, Building.class);
+                                // An answer that cannot be read is reported as one that parses to null.
+                                Building tmp = null;
+                                try {
+                                    tmp = gson.fromJson(result, Building.class);
+                                } catch (JsonParseException ex) {
+                                    ex.printStackTrace();
+                                }
 
                                 if (tmp == null) {
                                     onVenueReadyCallback.onError("Error parsing building id:" + defaultBuilding.getId());
@@ -413,7 +420,13 @@ public class JCore implements Serializable {
                         public void onSuccess(String result) {
                             Gson gson = new GsonBuilder().serializeNulls().create();
 
-                            Building tmp = gson.fromJson(result, Building.class);
+                            // An answer that cannot be read is reported as one that parses to null.
+                            Building tmp = null;
+                            try {
+                                tmp = gson.fromJson(result, Building.class);
+                            } catch (JsonParseException ex) {
+                                ex.printStackTrace();
+                            }
 
                             if (tmp == null) {
                                 onVenueReadyCallback.onError("Error parsing building id:" + building.getId());

@@ -257,6 +257,15 @@ public class JCoreTest {
         unreadable.await();
         assertEquals("Error parsing building id:11", unreadable.error);
         assertEquals(1, unreadable.calls);
+
+        // the calls that load a venue with its building report the same answer alike
+        Answer withDefault = new Answer(), withBuilding = new Answer();
+        core.populateVenueWithDefaultBuilding(1, withDefault);
+        core.populateVenueWithBuilding(1, 11, withBuilding);
+        withDefault.await();
+        withBuilding.await();
+        assertEquals("Error parsing building id:11", withDefault.error);
+        assertEquals("Error parsing building id:11", withBuilding.error);
     }
 
     @Test
