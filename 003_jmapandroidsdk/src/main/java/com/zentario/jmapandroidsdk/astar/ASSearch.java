@@ -170,7 +170,7 @@ public class ASSearch {
                 tempNodeArray.clear();
             }
 
-            prevFloorId = (int) path.get(i).mapId;
+            prevFloorId = path.get(i).mapId;
 
             tempNodeArray.add(path.get(i));
 
