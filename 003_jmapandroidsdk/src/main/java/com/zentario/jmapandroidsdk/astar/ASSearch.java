@@ -160,10 +160,8 @@ public class ASSearch {
                 pathPerFloor.cost = path.get(i).f;
 
                 for (int x = 0; x < tempNodeArray.size(); x++) {
-                    ASNode tempNode = tempNodeArray.get(x);
                     // Clones are stored instead of the grid nodes, which every search rewrites.
-                    ASNode nodeClone = tempNode.clone();
-                    pathPerFloor.points[x] = nodeClone;
+                    pathPerFloor.points[x] = tempNodeArray.get(x).clone();
                 }
 
                 allFloorPaths.add(pathPerFloor);
@@ -185,9 +183,7 @@ public class ASSearch {
                 pathPerFloor.cost = path.get(i).f;
 
                 for (int x = 0; x < tempNodeArray.size(); x++) {
-                    ASNode tempNode = tempNodeArray.get(x);
-                    ASNode nodeClone = tempNode.clone();
-                    pathPerFloor.points[x] = nodeClone;
+                    pathPerFloor.points[x] = tempNodeArray.get(x).clone();
                 }
                 allFloorPaths.add(pathPerFloor);
             }
