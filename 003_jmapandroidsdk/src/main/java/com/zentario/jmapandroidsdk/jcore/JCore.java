@@ -444,9 +444,7 @@ public class JCore implements Serializable {
                                 }
                             }
 
-                            MapCollection mapCollection1 = new MapCollection(mapCollection.toArray(new Map[mapCollection.size()]));
-
-                            activeVenue.loadMapCollection(mapCollection1);
+                            activeVenue.loadMapCollection(new MapCollection(mapCollection.toArray(new Map[mapCollection.size()])));
 
                             // Counts floors across every building of the venue, not only the
                             // requested one.
@@ -700,9 +698,8 @@ public class JCore implements Serializable {
         }
 
         Map[] mapArray = mapCollection.toArray(new Map[mapCollection.size()]);
-        MapCollection mapCollection1 = new MapCollection(mapArray);
 
-        activeVenue.loadMapCollection(mapCollection1);
+        activeVenue.loadMapCollection(new MapCollection(mapArray));
     }
 
     /**
