@@ -710,9 +710,7 @@ public class JCore implements Serializable {
     public void getRequest(String url, HttpClient.DownloadCallbacks callbacks) {
         // JacsApi.getRequest applies the call options to the URL. getRequestWithoutOptions and
         // downloadRequest send the URL as given, but all three honour shouldRefreshCache.
-        String tmpUrl = JacsApi.getRequest(url, coreOptions);
-
-        HttpClient.downloadUrl(context, tmpUrl, callbacks, coreOptions.shouldRefreshCache());
+        HttpClient.downloadUrl(context, JacsApi.getRequest(url, coreOptions), callbacks, coreOptions.shouldRefreshCache());
     }
 
     /**
