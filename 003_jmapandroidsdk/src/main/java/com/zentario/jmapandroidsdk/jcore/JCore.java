@@ -841,9 +841,9 @@ public class JCore implements Serializable {
     public interface OnBuildingReadyCallback {
         /**
          * Returns the active venue
-         * @param items
+         * @param activeVenue
          */
-        void onSuccess(ActiveVenue items);
+        void onSuccess(ActiveVenue activeVenue);
 
         /**
          * Returns error message.
@@ -858,9 +858,9 @@ public class JCore implements Serializable {
     public interface OnVenueReadyCallback {
         /**
          * Returns active venue object.
-         * @param items
+         * @param activeVenue
          */
-        void onSuccess(ActiveVenue items);
+        void onSuccess(ActiveVenue activeVenue);
 
         /**
          * Returns error message.
@@ -909,9 +909,9 @@ public class JCore implements Serializable {
     public interface OnMapTemplateReadyCallback {
         /**
          * Returns the map template JSON.
-         * @param items
+         * @param templateJson
          */
-        void onSuccess(String items);
+        void onSuccess(String templateJson);
 
         /**
          * Returns error message.
@@ -927,9 +927,9 @@ public class JCore implements Serializable {
     public interface OnGoogleMapDirectionsReadyCallback {
         /**
          * Returns the google map directions.
-         * @param items
+         * @param directionsJson
          */
-        void onSuccess(String items);
+        void onSuccess(String directionsJson);
 
         /**
          * Returns error message.

@@ -24,8 +24,8 @@ class Answer implements JCore.OnVenueCollectionReadyCallback, JCore.OnVenueReady
         done(items, null);
     }
 
-    public void onSuccess(ActiveVenue items) {
-        done(items, null);
+    public void onSuccess(ActiveVenue activeVenue) {
+        done(activeVenue, null);
     }
 
     public void onSuccess(LocaleCollection items) {
@@ -36,8 +36,8 @@ class Answer implements JCore.OnVenueCollectionReadyCallback, JCore.OnVenueReady
         done(items, null);
     }
 
-    public void onSuccess(String items) {
-        done(items, null);
+    public void onSuccess(String json) {
+        done(json, null);
     }
 
     public void onError(String errorMsg) {
