@@ -519,15 +519,15 @@ public class JMapParser {
                     }
 
                     // add style into an array
-                    CssStyle ccsStyle = new CssStyle(fill);
-                    ccsStyle.fillOpacity = (fillOpacity != null) ? Float.parseFloat(fillOpacity) : -1f;
-                    ccsStyle.stroke = stroke;
-                    ccsStyle.strokeWidth = (strokeWidth != null) ? Float.parseFloat(strokeWidth) : -1f;
-                    ccsStyle.strokeOpacity = (strokeOpacity != null) ? Float.parseFloat(strokeOpacity) : -1f;
-                    ccsStyle.strokeLineJoin = strokeLineJoin;
-                    ccsStyle.strokeMiterLimit = (strokeMiterLimit != null) ? (int) Float.parseFloat(strokeMiterLimit) : -1;
+                    CssStyle cssStyle = new CssStyle(fill);
+                    cssStyle.fillOpacity = (fillOpacity != null) ? Float.parseFloat(fillOpacity) : -1f;
+                    cssStyle.stroke = stroke;
+                    cssStyle.strokeWidth = (strokeWidth != null) ? Float.parseFloat(strokeWidth) : -1f;
+                    cssStyle.strokeOpacity = (strokeOpacity != null) ? Float.parseFloat(strokeOpacity) : -1f;
+                    cssStyle.strokeLineJoin = strokeLineJoin;
+                    cssStyle.strokeMiterLimit = (strokeMiterLimit != null) ? (int) Float.parseFloat(strokeMiterLimit) : -1;
 
-                    localCssStyles.put(className, ccsStyle);
+                    localCssStyles.put(className, cssStyle);
                 }
             }
         } catch (IOException e) {
