@@ -634,12 +634,12 @@ public class JMapParser {
         int count = Math.round(pm.getLength() / interval);
         float step = length / count;
         float dist = 0;
-        float[] xCoord = new float[2];
+        float[] position = new float[2];
         int i = 0;
 
         while (dist < length && i < Math.round((pm.getLength() / interval))) {
-            pm.getPosTan(dist, xCoord, null);
-            pathPoints.add(new PointF(xCoord[0], xCoord[1]));
+            pm.getPosTan(dist, position, null);
+            pathPoints.add(new PointF(position[0], position[1]));
             dist += step;
             i++;
         }
