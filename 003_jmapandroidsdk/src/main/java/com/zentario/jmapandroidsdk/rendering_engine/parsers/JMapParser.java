@@ -148,7 +148,7 @@ public class JMapParser {
         // Only reads the style tag of the SVG.
         parseSvg(parser);
 
-        final HashMap<String, Integer> map = new HashMap<>();
+        final HashMap<String, Integer> groupIndexes = new HashMap<>();
 
         // Divides groups into parts to be processed.
         String patternStr = "<g.*id=[\"'](.*?)[\"'].*>[\\s\\S]+?((?=<g.*id=[\\s\\S]*?>)|<\\/svg>)";
@@ -163,7 +163,7 @@ public class JMapParser {
         int index = 0;
         final XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory.newInstance();
         while (matcher.find()){
-            map.put(matcher.group(1), index);
+            groupIndexes.put(matcher.group(1), index);
             XmlPullParser groupParser = xmlPullParserFactory.newPullParser();
             groupParser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             groupParser.setInput(new ByteArrayInputStream(matcher.group(0).getBytes(Charset.forName("UTF-8"))), null);
@@ -187,15 +187,15 @@ public class JMapParser {
             semaphore.acquire(index);
 
             // Restores the document order of the groups.
-            List<Group> other = Arrays.asList(parsedMap.groups.toArray(new Group[0]));
-            Collections.sort(other, new Comparator() {
+            List<Group> sortedGroups = Arrays.asList(parsedMap.groups.toArray(new Group[0]));
+            Collections.sort(sortedGroups, new Comparator() {
                 @Override
                 public int compare(Object o1, Object o2) {
-                    return map.get(((Group) o1).id) - map.get(((Group) o2).id);
+                    return groupIndexes.get(((Group) o1).id) - groupIndexes.get(((Group) o2).id);
                 }
             });
             parsedMap.groups.clear();
-            parsedMap.groups.addAll(other);
+            parsedMap.groups.addAll(sortedGroups);
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
