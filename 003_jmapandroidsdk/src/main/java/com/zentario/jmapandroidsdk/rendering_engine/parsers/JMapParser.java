@@ -948,9 +948,9 @@ public class JMapParser {
             if(parseTransform(transform) != null) {
                 Matrix matrix = parseTransform(transform)[0];
                 myDrawObj.getPath().transform(matrix);
-                RectF r = new RectF();
-                myDrawObj.getPath().computeBounds(r, true);
-                myDrawObj.getPathRegion().setPath(myDrawObj.getPath(), new Region((int) r.left, (int) r.top, (int) r.right, (int) r.bottom));
+                RectF rectF = new RectF();
+                myDrawObj.getPath().computeBounds(rectF, true);
+                myDrawObj.getPathRegion().setPath(myDrawObj.getPath(), new Region((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom));
                 RectF boundsRect = new RectF(myDrawObj.getPathRegion().getBounds());
                 myDrawObj.setBounds(boundsRect);
 
