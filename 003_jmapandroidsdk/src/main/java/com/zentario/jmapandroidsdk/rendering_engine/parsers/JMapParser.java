@@ -1010,10 +1010,10 @@ public class JMapParser {
         return intList.toArray(new Integer[intList.size()]);
     }
 
-    private void applyStyle(JShapeDrawable object) {
+    private void applyStyle(JShapeDrawable drawable) {
         CssStyle cssStyle;
-        if(object.getClassName() != null && parsedMap.styles.containsKey(object.getClassName())) {
-            cssStyle = parsedMap.styles.get(object.getClassName());
+        if(drawable.getClassName() != null && parsedMap.styles.containsKey(drawable.getClassName())) {
+            cssStyle = parsedMap.styles.get(drawable.getClassName());
         }
         else{
             cssStyle = new CssStyle("#000000");
@@ -1027,63 +1027,63 @@ public class JMapParser {
 
         // do not fill the shape
         if (cssStyle.fill.equalsIgnoreCase("none")) {
-            object.setAlpha(0);
+            drawable.setAlpha(0);
         } else {
             if (cssStyle.fillOpacity >= 0) {
-                object.setAlpha((int) (cssStyle.fillOpacity * 255));
+                drawable.setAlpha((int) (cssStyle.fillOpacity * 255));
             }
             try {
-                object.getStyle().setColor(Color.parseColor(cssStyle.fill));
+                drawable.getStyle().setColor(Color.parseColor(cssStyle.fill));
             } catch (IllegalArgumentException e) {
                 Log.e("JMap Error", cssStyle.fill + " is an invalid color, defaulting to Black. Follow format: #FF00FF");
                 cssStyle.fill = fillColor;
-                object.getStyle().setColor(Color.parseColor(cssStyle.fill));
+                drawable.getStyle().setColor(Color.parseColor(cssStyle.fill));
             }
         }
 
         if (cssStyle.stroke != null) {
             try {
-                object.getStyle().setStrokeColor(Color.parseColor(cssStyle.stroke));
+                drawable.getStyle().setStrokeColor(Color.parseColor(cssStyle.stroke));
             } catch (IllegalArgumentException e) {
                 Log.e("JMap Error", cssStyle.stroke + " is an invalid color, defaulting to Black. Follow format: #FF00FF");
                 cssStyle.stroke = fillColor;
-                object.getStyle().setStrokeColor(Color.parseColor(cssStyle.stroke));
+                drawable.getStyle().setStrokeColor(Color.parseColor(cssStyle.stroke));
             }
 
             if (cssStyle.strokeLineJoin != null) {
                 if ("miter".equals(cssStyle.strokeLineJoin)) {
-                    object.getStyle().setStrokeJoin(Paint.Join.MITER);
+                    drawable.getStyle().setStrokeJoin(Paint.Join.MITER);
                 } else if ("round".equals(cssStyle.strokeLineJoin)) {
-                    object.getStyle().setStrokeJoin(Paint.Join.ROUND);
+                    drawable.getStyle().setStrokeJoin(Paint.Join.ROUND);
                 } else if ("bevel".equals(cssStyle.strokeLineJoin)) {
-                    object.getStyle().setStrokeJoin(Paint.Join.BEVEL);
+                    drawable.getStyle().setStrokeJoin(Paint.Join.BEVEL);
                 }
             }
 
             if (cssStyle.strokeWidth >= 0) {
-                if (object.getPathPoints() != null && object.getPathPoints().size() == 2) {
-                    RectF rect = object.getBounds();
+                if (drawable.getPathPoints() != null && drawable.getPathPoints().size() == 2) {
+                    RectF rect = drawable.getBounds();
                     if (rect.width() > rect.height()) {
-                        object.getBounds().inset(0, -cssStyle.strokeWidth / 2);
+                        drawable.getBounds().inset(0, -cssStyle.strokeWidth / 2);
                     } else if (rect.width() < rect.height()) {
-                        object.getBounds().inset(-cssStyle.strokeWidth / 2, 0);
+                        drawable.getBounds().inset(-cssStyle.strokeWidth / 2, 0);
                     }
                 }
 
-                object.getStyle().setStrokeWidth(cssStyle.strokeWidth);
+                drawable.getStyle().setStrokeWidth(cssStyle.strokeWidth);
             }
 
             if (cssStyle.strokeMiterLimit >= 0) {
-                object.getStyle().setStrokeMiter(cssStyle.strokeMiterLimit);
+                drawable.getStyle().setStrokeMiter(cssStyle.strokeMiterLimit);
             }
         }
 
         // Sets the default of JShapeDrawable style.
         JStyle style = new JStyle();
-        style.set(object.getStyle());
-        style.setStrokeColor(object.getStyle().getStrokeColor());
-        if(object.getId() != 0) {
-            DefaultStyleManager.getInstance().setShapeDrawableDefaultStyle(object.getId(), style);
+        style.set(drawable.getStyle());
+        style.setStrokeColor(drawable.getStyle().getStrokeColor());
+        if(drawable.getId() != 0) {
+            DefaultStyleManager.getInstance().setShapeDrawableDefaultStyle(drawable.getId(), style);
         }
     }
 
