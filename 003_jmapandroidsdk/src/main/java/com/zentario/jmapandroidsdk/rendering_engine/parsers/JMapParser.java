@@ -275,17 +275,17 @@ public class JMapParser {
      * Applies style to a custom svg.
      * Styles should mirror existing styles with foreground, middleground, background.
      *
-     * @param amenity Amenity or PathType whose svg gets styled.
+     * @param model Amenity or PathType whose svg gets styled.
      * @param style   icon style to apply.
      */
-    public void updateStyleSvg(BaseModel amenity, JIconStyle style) {
+    public void updateStyleSvg(BaseModel model, JIconStyle style) {
         try {
             String outerSvg = null;
-            if(amenity instanceof Amenity){
-                outerSvg = formatXml(((Amenity) amenity).getSvg());
+            if(model instanceof Amenity){
+                outerSvg = formatXml(((Amenity) model).getSvg());
             }
-            else if(amenity instanceof PathType){
-                outerSvg = formatXml(((PathType) amenity).getSvg());
+            else if(model instanceof PathType){
+                outerSvg = formatXml(((PathType) model).getSvg());
             }
 
             XmlPullParser parser = Xml.newPullParser();
@@ -304,11 +304,11 @@ public class JMapParser {
                 }
                 String name = parser.getName();
                 if (name.equals("style")) {
-                    if(amenity instanceof Amenity){
-                        ((Amenity) amenity).setStyledSvg(applyIconStyles(outerSvg, parser, style));
+                    if(model instanceof Amenity){
+                        ((Amenity) model).setStyledSvg(applyIconStyles(outerSvg, parser, style));
                     }
-                    else if(amenity instanceof PathType){
-                        ((PathType) amenity).setStyledSvg(applyIconStyles(outerSvg, parser, style));
+                    else if(model instanceof PathType){
+                        ((PathType) model).setStyledSvg(applyIconStyles(outerSvg, parser, style));
                     }
                     break;
                 }
