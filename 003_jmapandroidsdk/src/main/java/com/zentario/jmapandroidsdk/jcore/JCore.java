@@ -444,9 +444,7 @@ public class JCore implements Serializable {
                                 }
                             }
 
-                            MapCollection mapCollection1 = new MapCollection(mapCollection.toArray(new Map[mapCollection.size()]));
-
-                            activeVenue.loadMapCollection(mapCollection1);
+                            activeVenue.loadMapCollection(new MapCollection(mapCollection.toArray(new Map[mapCollection.size()])));
 
                             // Counts floors across every building of the venue, not only the
                             // requested one.
@@ -700,9 +698,8 @@ public class JCore implements Serializable {
         }
 
         Map[] mapArray = mapCollection.toArray(new Map[mapCollection.size()]);
-        MapCollection mapCollection1 = new MapCollection(mapArray);
 
-        activeVenue.loadMapCollection(mapCollection1);
+        activeVenue.loadMapCollection(new MapCollection(mapArray));
     }
 
     /**
@@ -713,9 +710,7 @@ public class JCore implements Serializable {
     public void getRequest(String url, HttpClient.DownloadCallbacks callbacks) {
         // JacsApi.getRequest applies the call options to the URL. getRequestWithoutOptions and
         // downloadRequest send the URL as given, but all three honour shouldRefreshCache.
-        String tmpUrl = JacsApi.getRequest(url, coreOptions);
-
-        HttpClient.downloadUrl(context, tmpUrl, callbacks, coreOptions.shouldRefreshCache());
+        HttpClient.downloadUrl(context, JacsApi.getRequest(url, coreOptions), callbacks, coreOptions.shouldRefreshCache());
     }
 
     /**
@@ -846,9 +841,9 @@ public class JCore implements Serializable {
     public interface OnBuildingReadyCallback {
         /**
          * Returns the active venue
-         * @param items
+         * @param activeVenue
          */
-        void onSuccess(ActiveVenue items);
+        void onSuccess(ActiveVenue activeVenue);
 
         /**
          * Returns error message.
@@ -863,9 +858,9 @@ public class JCore implements Serializable {
     public interface OnVenueReadyCallback {
         /**
          * Returns active venue object.
-         * @param items
+         * @param activeVenue
          */
-        void onSuccess(ActiveVenue items);
+        void onSuccess(ActiveVenue activeVenue);
 
         /**
          * Returns error message.
@@ -914,9 +909,9 @@ public class JCore implements Serializable {
     public interface OnMapTemplateReadyCallback {
         /**
          * Returns the map template JSON.
-         * @param items
+         * @param templateJson
          */
-        void onSuccess(String items);
+        void onSuccess(String templateJson);
 
         /**
          * Returns error message.
@@ -932,9 +927,9 @@ public class JCore implements Serializable {
     public interface OnGoogleMapDirectionsReadyCallback {
         /**
          * Returns the google map directions.
-         * @param items
+         * @param directionsJson
          */
-        void onSuccess(String items);
+        void onSuccess(String directionsJson);
 
         /**
          * Returns error message.

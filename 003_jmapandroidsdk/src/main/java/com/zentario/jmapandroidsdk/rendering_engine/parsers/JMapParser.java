@@ -148,7 +148,7 @@ public class JMapParser {
         // Only reads the style tag of the SVG.
         parseSvg(parser);
 
-        final HashMap<String, Integer> map = new HashMap<>();
+        final HashMap<String, Integer> groupIndexes = new HashMap<>();
 
         // Divides groups into parts to be processed.
         String patternStr = "<g.*id=[\"'](.*?)[\"'].*>[\\s\\S]+?((?=<g.*id=[\\s\\S]*?>)|<\\/svg>)";
@@ -163,7 +163,7 @@ public class JMapParser {
         int index = 0;
         final XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory.newInstance();
         while (matcher.find()){
-            map.put(matcher.group(1), index);
+            groupIndexes.put(matcher.group(1), index);
             XmlPullParser groupParser = xmlPullParserFactory.newPullParser();
             groupParser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             groupParser.setInput(new ByteArrayInputStream(matcher.group(0).getBytes(Charset.forName("UTF-8"))), null);
@@ -187,15 +187,15 @@ public class JMapParser {
             semaphore.acquire(index);
 
             // Restores the document order of the groups.
-            List<Group> other = Arrays.asList(parsedMap.groups.toArray(new Group[0]));
-            Collections.sort(other, new Comparator() {
+            List<Group> sortedGroups = Arrays.asList(parsedMap.groups.toArray(new Group[0]));
+            Collections.sort(sortedGroups, new Comparator() {
                 @Override
                 public int compare(Object o1, Object o2) {
-                    return map.get(((Group) o1).id) - map.get(((Group) o2).id);
+                    return groupIndexes.get(((Group) o1).id) - groupIndexes.get(((Group) o2).id);
                 }
             });
             parsedMap.groups.clear();
-            parsedMap.groups.addAll(other);
+            parsedMap.groups.addAll(sortedGroups);
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
@@ -275,17 +275,17 @@ public class JMapParser {
      * Applies style to a custom svg.
      * Styles should mirror existing styles with foreground, middleground, background.
      *
-     * @param amenity Amenity or PathType whose svg gets styled.
+     * @param model Amenity or PathType whose svg gets styled.
      * @param style   icon style to apply.
      */
-    public void updateStyleSvg(BaseModel amenity, JIconStyle style) {
+    public void updateStyleSvg(BaseModel model, JIconStyle style) {
         try {
             String outerSvg = null;
-            if(amenity instanceof Amenity){
-                outerSvg = formatXml(((Amenity) amenity).getSvg());
+            if(model instanceof Amenity){
+                outerSvg = formatXml(((Amenity) model).getSvg());
             }
-            else if(amenity instanceof PathType){
-                outerSvg = formatXml(((PathType) amenity).getSvg());
+            else if(model instanceof PathType){
+                outerSvg = formatXml(((PathType) model).getSvg());
             }
 
             XmlPullParser parser = Xml.newPullParser();
@@ -304,11 +304,11 @@ public class JMapParser {
                 }
                 String name = parser.getName();
                 if (name.equals("style")) {
-                    if(amenity instanceof Amenity){
-                        ((Amenity) amenity).setStyledSvg(applyIconStyles(outerSvg, parser, style));
+                    if(model instanceof Amenity){
+                        ((Amenity) model).setStyledSvg(applyIconStyles(outerSvg, parser, style));
                     }
-                    else if(amenity instanceof PathType){
-                        ((PathType) amenity).setStyledSvg(applyIconStyles(outerSvg, parser, style));
+                    else if(model instanceof PathType){
+                        ((PathType) model).setStyledSvg(applyIconStyles(outerSvg, parser, style));
                     }
                     break;
                 }
@@ -519,15 +519,15 @@ public class JMapParser {
                     }
 
                     // add style into an array
-                    CssStyle ccsStyle = new CssStyle(fill);
-                    ccsStyle.fillOpacity = (fillOpacity != null) ? Float.parseFloat(fillOpacity) : -1f;
-                    ccsStyle.stroke = stroke;
-                    ccsStyle.strokeWidth = (strokeWidth != null) ? Float.parseFloat(strokeWidth) : -1f;
-                    ccsStyle.strokeOpacity = (strokeOpacity != null) ? Float.parseFloat(strokeOpacity) : -1f;
-                    ccsStyle.strokeLineJoin = strokeLineJoin;
-                    ccsStyle.strokeMiterLimit = (strokeMiterLimit != null) ? (int) Float.parseFloat(strokeMiterLimit) : -1;
+                    CssStyle cssStyle = new CssStyle(fill);
+                    cssStyle.fillOpacity = (fillOpacity != null) ? Float.parseFloat(fillOpacity) : -1f;
+                    cssStyle.stroke = stroke;
+                    cssStyle.strokeWidth = (strokeWidth != null) ? Float.parseFloat(strokeWidth) : -1f;
+                    cssStyle.strokeOpacity = (strokeOpacity != null) ? Float.parseFloat(strokeOpacity) : -1f;
+                    cssStyle.strokeLineJoin = strokeLineJoin;
+                    cssStyle.strokeMiterLimit = (strokeMiterLimit != null) ? (int) Float.parseFloat(strokeMiterLimit) : -1;
 
-                    localCssStyles.put(className, ccsStyle);
+                    localCssStyles.put(className, cssStyle);
                 }
             }
         } catch (IOException e) {
@@ -634,12 +634,12 @@ public class JMapParser {
         int count = Math.round(pm.getLength() / interval);
         float step = length / count;
         float dist = 0;
-        float[] xCoord = new float[2];
+        float[] position = new float[2];
         int i = 0;
 
         while (dist < length && i < Math.round((pm.getLength() / interval))) {
-            pm.getPosTan(dist, xCoord, null);
-            pathPoints.add(new PointF(xCoord[0], xCoord[1]));
+            pm.getPosTan(dist, position, null);
+            pathPoints.add(new PointF(position[0], position[1]));
             dist += step;
             i++;
         }
@@ -948,9 +948,9 @@ public class JMapParser {
             if(parseTransform(transform) != null) {
                 Matrix matrix = parseTransform(transform)[0];
                 myDrawObj.getPath().transform(matrix);
-                RectF r = new RectF();
-                myDrawObj.getPath().computeBounds(r, true);
-                myDrawObj.getPathRegion().setPath(myDrawObj.getPath(), new Region((int) r.left, (int) r.top, (int) r.right, (int) r.bottom));
+                RectF rectF = new RectF();
+                myDrawObj.getPath().computeBounds(rectF, true);
+                myDrawObj.getPathRegion().setPath(myDrawObj.getPath(), new Region((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom));
                 RectF boundsRect = new RectF(myDrawObj.getPathRegion().getBounds());
                 myDrawObj.setBounds(boundsRect);
 
@@ -1010,10 +1010,10 @@ public class JMapParser {
         return intList.toArray(new Integer[intList.size()]);
     }
 
-    private void applyStyle(JShapeDrawable object) {
+    private void applyStyle(JShapeDrawable drawable) {
         CssStyle cssStyle;
-        if(object.getClassName() != null && parsedMap.styles.containsKey(object.getClassName())) {
-            cssStyle = parsedMap.styles.get(object.getClassName());
+        if(drawable.getClassName() != null && parsedMap.styles.containsKey(drawable.getClassName())) {
+            cssStyle = parsedMap.styles.get(drawable.getClassName());
         }
         else{
             cssStyle = new CssStyle("#000000");
@@ -1027,63 +1027,63 @@ public class JMapParser {
 
         // do not fill the shape
         if (cssStyle.fill.equalsIgnoreCase("none")) {
-            object.setAlpha(0);
+            drawable.setAlpha(0);
         } else {
             if (cssStyle.fillOpacity >= 0) {
-                object.setAlpha((int) (cssStyle.fillOpacity * 255));
+                drawable.setAlpha((int) (cssStyle.fillOpacity * 255));
             }
             try {
-                object.getStyle().setColor(Color.parseColor(cssStyle.fill));
+                drawable.getStyle().setColor(Color.parseColor(cssStyle.fill));
             } catch (IllegalArgumentException e) {
                 Log.e("JMap Error", cssStyle.fill + " is an invalid color, defaulting to Black. Follow format: #FF00FF");
                 cssStyle.fill = fillColor;
-                object.getStyle().setColor(Color.parseColor(cssStyle.fill));
+                drawable.getStyle().setColor(Color.parseColor(cssStyle.fill));
             }
         }
 
         if (cssStyle.stroke != null) {
             try {
-                object.getStyle().setStrokeColor(Color.parseColor(cssStyle.stroke));
+                drawable.getStyle().setStrokeColor(Color.parseColor(cssStyle.stroke));
             } catch (IllegalArgumentException e) {
                 Log.e("JMap Error", cssStyle.stroke + " is an invalid color, defaulting to Black. Follow format: #FF00FF");
                 cssStyle.stroke = fillColor;
-                object.getStyle().setStrokeColor(Color.parseColor(cssStyle.stroke));
+                drawable.getStyle().setStrokeColor(Color.parseColor(cssStyle.stroke));
             }
 
             if (cssStyle.strokeLineJoin != null) {
                 if ("miter".equals(cssStyle.strokeLineJoin)) {
-                    object.getStyle().setStrokeJoin(Paint.Join.MITER);
+                    drawable.getStyle().setStrokeJoin(Paint.Join.MITER);
                 } else if ("round".equals(cssStyle.strokeLineJoin)) {
-                    object.getStyle().setStrokeJoin(Paint.Join.ROUND);
+                    drawable.getStyle().setStrokeJoin(Paint.Join.ROUND);
                 } else if ("bevel".equals(cssStyle.strokeLineJoin)) {
-                    object.getStyle().setStrokeJoin(Paint.Join.BEVEL);
+                    drawable.getStyle().setStrokeJoin(Paint.Join.BEVEL);
                 }
             }
 
             if (cssStyle.strokeWidth >= 0) {
-                if (object.getPathPoints() != null && object.getPathPoints().size() == 2) {
-                    RectF rect = object.getBounds();
+                if (drawable.getPathPoints() != null && drawable.getPathPoints().size() == 2) {
+                    RectF rect = drawable.getBounds();
                     if (rect.width() > rect.height()) {
-                        object.getBounds().inset(0, -cssStyle.strokeWidth / 2);
+                        drawable.getBounds().inset(0, -cssStyle.strokeWidth / 2);
                     } else if (rect.width() < rect.height()) {
-                        object.getBounds().inset(-cssStyle.strokeWidth / 2, 0);
+                        drawable.getBounds().inset(-cssStyle.strokeWidth / 2, 0);
                     }
                 }
 
-                object.getStyle().setStrokeWidth(cssStyle.strokeWidth);
+                drawable.getStyle().setStrokeWidth(cssStyle.strokeWidth);
             }
 
             if (cssStyle.strokeMiterLimit >= 0) {
-                object.getStyle().setStrokeMiter(cssStyle.strokeMiterLimit);
+                drawable.getStyle().setStrokeMiter(cssStyle.strokeMiterLimit);
             }
         }
 
         // Sets the default of JShapeDrawable style.
         JStyle style = new JStyle();
-        style.set(object.getStyle());
-        style.setStrokeColor(object.getStyle().getStrokeColor());
-        if(object.getId() != 0) {
-            DefaultStyleManager.getInstance().setShapeDrawableDefaultStyle(object.getId(), style);
+        style.set(drawable.getStyle());
+        style.setStrokeColor(drawable.getStyle().getStrokeColor());
+        if(drawable.getId() != 0) {
+            DefaultStyleManager.getInstance().setShapeDrawableDefaultStyle(drawable.getId(), style);
         }
     }
 
