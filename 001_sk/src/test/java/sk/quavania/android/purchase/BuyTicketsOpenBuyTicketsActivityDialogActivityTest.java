@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: an event opened by id, text id or performance is routed by its first performance. */
+/** An event opened by id, text id or performance is routed by its first performance. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyTicketsOpenBuyTicketsActivityDialogActivityTest extends StandInHost {
 

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The missing entities as the program fills them from the ticketing stand-in (the performance
+ * The entities as the program fills them from the ticketing stand-in (the performance
  * detail, the event list, a ticket package in a parcel), and the pay hand-off and article screens.
  */
 @RunWith(RobolectricTestRunner.class)

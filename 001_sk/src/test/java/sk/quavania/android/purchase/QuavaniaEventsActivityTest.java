@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the events list of the locality, what a tap on a row does, and the host's events request. */
+/** The events list of the locality, what a tap on a row does, and the host's events request. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class QuavaniaEventsActivityTest extends StandInHost {

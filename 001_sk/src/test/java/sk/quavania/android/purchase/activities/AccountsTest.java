@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Accounts (J12-J15) against the ticketing stand-in: the host creates QuavaniaPurchase, then the screens run.
+ * Accounts against the ticketing stand-in: the host creates QuavaniaPurchase, then the screens run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Buying (J3, J4, J7, J9, J10, J11) against the ticketing stand-in: the host creates QuavaniaPurchase
+ * Buying against the ticketing stand-in: the host creates QuavaniaPurchase
  * and starts the purchase screen, whose sections then run.
  */
 @RunWith(RobolectricTestRunner.class)
