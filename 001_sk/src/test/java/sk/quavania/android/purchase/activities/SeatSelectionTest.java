@@ -34,9 +34,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5, J6 and J8 started from the purchase screen against the ticketing stand-in. */
+/** The seat map, the venue preview, the price legend and the partner code, started from the purchase screen against the ticketing stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SeatJobsTest extends StandInHost {
+public class SeatSelectionTest extends StandInHost {
 
    private BuyTicketsActivity purchase;
 
