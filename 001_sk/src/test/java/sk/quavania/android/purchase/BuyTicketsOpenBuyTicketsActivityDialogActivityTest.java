@@ -116,14 +116,14 @@ public class BuyTicketsOpenBuyTicketsActivityDialogActivityTest extends StandInH
    public void aConnectionErrorReloadsBothRequests() throws Exception {
       TicketingServer down = new TicketingServer(0);
       down.stop();
-      System.setProperty("quavania.server", down.getUrl());
+      System.setProperty(Const.SERVER_PROPERTY, down.getUrl());
       BuyTicketsOpenBuyTicketsActivityDialogActivity.start(host, 2);
       final BuyTicketsOpenBuyTicketsActivityDialogActivity open = open();
       await(() -> open.findViewById(R.id.connection_reload) != null);
       Thread.sleep(300);
       shadowOf(Looper.getMainLooper()).idle();
 
-      System.setProperty("quavania.server", server.getUrl());
+      System.setProperty(Const.SERVER_PROPERTY, server.getUrl());
       open.findViewById(R.id.connection_reload).performClick();
       assertOpensPurchase(open, 201);
    }

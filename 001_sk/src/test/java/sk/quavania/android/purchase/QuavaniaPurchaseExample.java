@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import sk.quavania.android.purchase.activities.QuavaniaEventsActivity;
 import sk.quavania.android.purchase.entities.simple.Event;
 import sk.quavania.library.Locality;
+import sk.quavania.library.utils.Const;
 import stubs.ticketing.TicketingServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +45,7 @@ public class QuavaniaPurchaseExample {
    @Test
    public void start() throws Exception {
       TicketingServer server = new TicketingServer(0);
-      System.setProperty("quavania.server", server.getUrl());
+      System.setProperty(Const.SERVER_PROPERTY, server.getUrl());
 
       QuavaniaPurchase.create(RuntimeEnvironment.getApplication(), new QuavaniaPurchase.Builder()
                   .setLocality(Locality.SK)

@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import sk.quavania.library.Locality;
 import sk.quavania.library.QuavaniaLibrary;
+import sk.quavania.library.utils.Const;
 import stubs.ticketing.TicketingServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +37,7 @@ public abstract class StandInHost {
    public void createHost() throws Exception {
       dropInstance(); // one that a test class without this host left behind
       server = new TicketingServer(0);
-      System.setProperty("quavania.server", server.getUrl());
+      System.setProperty(Const.SERVER_PROPERTY, server.getUrl());
       create();
       host = Robolectric.setupActivity(Activity.class);
    }

@@ -29,6 +29,7 @@ import sk.quavania.android.purchase.ActiveAppUser;
 import sk.quavania.android.purchase.QuavaniaPurchase;
 import sk.quavania.android.purchase.StandInHost;
 import sk.quavania.android.purchase.entities.simple.TicketPackage;
+import sk.quavania.library.utils.Const;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,12 +87,12 @@ public abstract class MyTicketsHost extends StandInHost {
    /** Points the client at a port where nothing answers, as when the device is offline. */
    protected static void goOffline() throws Exception {
       try (ServerSocket socket = new ServerSocket(0)) {
-         System.setProperty("quavania.server", "http://127.0.0.1:" + socket.getLocalPort() + "/");
+         System.setProperty(Const.SERVER_PROPERTY, "http://127.0.0.1:" + socket.getLocalPort() + "/");
       }
    }
 
    protected void goOnline() {
-      System.setProperty("quavania.server", server.getUrl());
+      System.setProperty(Const.SERVER_PROPERTY, server.getUrl());
    }
 
    /** Does the job scheduler's part: runs the enqueued sync work until it ends, as JobIntentService would. */
