@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: an event opened by id, text id or performance is routed by its first performance. */
+/** An event opened by id, text id or performance is routed by its first performance. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyTicketsOpenBuyTicketsActivityDialogActivityTest extends StandInHost {
 
@@ -116,14 +116,14 @@ public class BuyTicketsOpenBuyTicketsActivityDialogActivityTest extends StandInH
    public void aConnectionErrorReloadsBothRequests() throws Exception {
       TicketingServer down = new TicketingServer(0);
       down.stop();
-      System.setProperty("quavania.server", down.getUrl());
+      System.setProperty(Const.SERVER_PROPERTY, down.getUrl());
       BuyTicketsOpenBuyTicketsActivityDialogActivity.start(host, 2);
       final BuyTicketsOpenBuyTicketsActivityDialogActivity open = open();
       await(() -> open.findViewById(R.id.connection_reload) != null);
       Thread.sleep(300);
       shadowOf(Looper.getMainLooper()).idle();
 
-      System.setProperty("quavania.server", server.getUrl());
+      System.setProperty(Const.SERVER_PROPERTY, server.getUrl());
       open.findViewById(R.id.connection_reload).performClick();
       assertOpensPurchase(open, 201);
    }
