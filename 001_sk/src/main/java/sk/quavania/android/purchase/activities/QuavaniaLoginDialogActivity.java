@@ -148,7 +148,7 @@ public class QuavaniaLoginDialogActivity extends DialogActivity {
 
     private Request getLoginRequest() {
         Request request = new Request(URL_LOGIN, UserInfo.class);
-        request.setMethod(2);
+        request.setMethod(Request.METHOD_POST);
         request.setRequestCode(REQUEST_CODE_LOGIN);
 
         String content = LOGIN_CONTENT;

@@ -34,7 +34,7 @@ public class QuavaniaLogoutDialogActivity extends DialogActivity {
 
     private void logoutUser() {
         Request request = new Request(URL_LOGOUT, EmptyObject.class);
-        request.setMethod(2);
+        request.setMethod(Request.METHOD_POST);
         request.setRequestCode(LOGOUT_REQUEST_CODE);
         makeRequest(request);
     }

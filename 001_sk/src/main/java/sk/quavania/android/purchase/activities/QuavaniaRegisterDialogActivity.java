@@ -195,7 +195,7 @@ public class QuavaniaRegisterDialogActivity extends DialogActivity {
 
     Request requestForm = new Request(URL_REGISTER, EmptyObject.class);
     requestForm.setRequestCode(REQUEST_CODE_REGISTER);
-    requestForm.setMethod(2);
+    requestForm.setMethod(Request.METHOD_POST);
     String str = REGISTER_CONTENT;
     // The email is substituted first and the password second, each escaped on its own.
     str = str.replace("{email}", escapeJson(email));
