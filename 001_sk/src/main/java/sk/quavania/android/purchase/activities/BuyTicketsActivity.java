@@ -17,7 +17,6 @@ import sk.quavania.android.purchase.basket.BasketInvalidListener;
 import sk.quavania.android.purchase.basket.BuyBasketContentHolder;
 import sk.quavania.android.purchase.entities.Event.Event;
 import sk.quavania.android.purchase.entities.Performance.Performance;
-import sk.quavania.android.purchase.entities.Ticketing.PickupType;
 import sk.quavania.android.purchase.entities.Ticketing.QuickbuyResponse;
 import sk.quavania.android.purchase.entities.basket.ResponsePackObjects.RemoveBasketResponse;
 import sk.quavania.android.purchase.entities.basket.ResponsePackObjects.VenueLayout.VenueLayoutSector;
@@ -365,8 +364,8 @@ public class BuyTicketsActivity extends Activity implements BuyTicketsSectionFra
             buyBasketContentHolder.setCardPayOptionId(String.valueOf(BasketController.getBasket().getPayOption()
                     .getID()));
             // Always uses the first pickup type of the performance.
-            buyBasketContentHolder.setPickupTypeId(String.valueOf(((PickupType) BasketController.getPerformance()
-                    .getPickupTypes().get(0)).getID()));
+            buyBasketContentHolder.setPickupTypeId(String.valueOf(BasketController.getPerformance()
+                    .getPickupTypes().get(0).getID()));
             // Each section then fills its own part of the purchase content.
             for (BuyTicketsSectionFragment frag : buyTicketsSectionFragments) {
                 frag.onPrepareBuyTicketsRequest(buyBasketContentHolder);
