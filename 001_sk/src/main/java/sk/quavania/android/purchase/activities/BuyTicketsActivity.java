@@ -104,8 +104,7 @@ public class BuyTicketsActivity extends Activity implements BuyTicketsSectionFra
             performanceId = getIntent().getExtras().getInt(KEY_PERFORMANCE_ID);
             locality = Locality.valueOf(getIntent().getExtras().getString(KEY_LOCALITY));
             venueId = getIntent().getExtras().getInt(KEY_VENUE_ID);
-            // Same key string as KEY_PERFORMANCE.
-            performance = getIntent().getExtras().getParcelable("perfomance");
+            performance = getIntent().getExtras().getParcelable(KEY_PERFORMANCE);
         }
     }
 
