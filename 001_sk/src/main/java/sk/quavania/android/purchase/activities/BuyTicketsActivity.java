@@ -214,9 +214,9 @@ public class BuyTicketsActivity extends Activity implements BuyTicketsSectionFra
 
     private void performRequestTransaction() {
         Request performanceRequest = makeRequestPerformance();
-        Request seatsReques = makeRequestSeats();
-        if (seatsReques != null) {
-            makeRequestTransaction(REQUEST_CODE_TRANSACTION, new Request[] {performanceRequest, seatsReques});
+        Request seatsRequest = makeRequestSeats();
+        if (seatsRequest != null) {
+            makeRequestTransaction(REQUEST_CODE_TRANSACTION, new Request[] {performanceRequest, seatsRequest});
         } else {
             makeRequestTransaction(REQUEST_CODE_TRANSACTION, new Request[] {performanceRequest});
         }
