@@ -30,7 +30,7 @@ import sk.quavania.library.ui.widget.Toast;
 
 public class BuyTicketsDiscountDialogActivity extends DialogActivity implements
         BasketAdapter.BasketAdapterCallback, BasketInvalidListener {
-    private static final String EXTRA_SEAT_ID = "basketItemId";
+    private static final String EXTRA_BASKET_ITEM_ID = "basketItemId";
     private static final String EXTRA_LOCALITY = "locality";
     private static final int RQ_DISCOUNT_SET = 11;
     private static final int RQ_DISCOUNT_REMOVE = 12;
@@ -81,7 +81,7 @@ public class BuyTicketsDiscountDialogActivity extends DialogActivity implements
         // Saved state takes priority over the launch extras. Both use the same keys, so
         // onSaveInstanceState and start() must write the same two values.
         Bundle bundle = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
-        basketItemId = bundle.getInt(EXTRA_SEAT_ID);
+        basketItemId = bundle.getInt(EXTRA_BASKET_ITEM_ID);
         // The locality is stored with name() and read back with valueOf(), so the stored string
         // must be exactly a constant name.
         locality = Locality.valueOf(bundle.getString(EXTRA_LOCALITY));
@@ -90,7 +90,7 @@ public class BuyTicketsDiscountDialogActivity extends DialogActivity implements
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt(EXTRA_SEAT_ID, basketItemId);
+        outState.putInt(EXTRA_BASKET_ITEM_ID, basketItemId);
         outState.putString(EXTRA_LOCALITY, locality.name());
     }
 
@@ -271,7 +271,7 @@ public class BuyTicketsDiscountDialogActivity extends DialogActivity implements
      */
     public static final void start(Fragment fragment, int basketItemId, Locality locality, int requestCode) {
         Intent intent = new Intent(fragment.getActivity(), BuyTicketsDiscountDialogActivity.class);
-        intent.putExtra(EXTRA_SEAT_ID, basketItemId);
+        intent.putExtra(EXTRA_BASKET_ITEM_ID, basketItemId);
         intent.putExtra(EXTRA_LOCALITY, locality.name());
         fragment.startActivityForResult(intent, requestCode);
     }
@@ -281,7 +281,7 @@ public class BuyTicketsDiscountDialogActivity extends DialogActivity implements
      */
     public static final void start(Activity activity, int basketItemId, Locality locality, int requestCode) {
         Intent intent = new Intent(activity, BuyTicketsDiscountDialogActivity.class);
-        intent.putExtra(EXTRA_SEAT_ID, basketItemId);
+        intent.putExtra(EXTRA_BASKET_ITEM_ID, basketItemId);
         intent.putExtra(EXTRA_LOCALITY, locality.name());
         activity.startActivityForResult(intent, requestCode);
     }
@@ -291,7 +291,7 @@ public class BuyTicketsDiscountDialogActivity extends DialogActivity implements
      */
     public static final void start(Activity activity, int basketItemId, Locality locality) {
         Intent intent = new Intent(activity, BuyTicketsDiscountDialogActivity.class);
-        intent.putExtra(EXTRA_SEAT_ID, basketItemId);
+        intent.putExtra(EXTRA_BASKET_ITEM_ID, basketItemId);
         intent.putExtra(EXTRA_LOCALITY, locality.name());
         activity.startActivity(intent);
     }
