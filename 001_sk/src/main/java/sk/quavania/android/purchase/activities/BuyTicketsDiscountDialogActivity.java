@@ -226,8 +226,7 @@ public class BuyTicketsDiscountDialogActivity extends DialogActivity implements
     }
 
     private BasketItem getBasketItem() {
-        BasketItem seat = BasketController.getBasket() == null ? null : BasketController.getBasket().getBasketItemById(basketItemId);
-        return seat;
+        return BasketController.getBasket() == null ? null : BasketController.getBasket().getBasketItemById(basketItemId);
     }
 
     @Override
