@@ -126,11 +126,11 @@ public class BuyTicketsOpenBuyTicketsActivityDialogActivity extends DialogActivi
 				showError(performances.get(0).getCurrentState().getDescriptionShortResId(), performances.get(0)
 						.getCurrentState().getDescriptionResId(), true);
 			} else {
-				BuyTicketsPerformanceWebOnlyDialogFragment d = new BuyTicketsPerformanceWebOnlyDialogFragment();
-				d.set(performances.get(0));
+				BuyTicketsPerformanceWebOnlyDialogFragment dialog = new BuyTicketsPerformanceWebOnlyDialogFragment();
+				dialog.set(performances.get(0));
 				// The activity closes when the web-only dialog is dismissed, so it does not stay
 				// open as an empty screen.
-				d.show(getSupportFragmentManager(), new DialogInterface.OnDismissListener() {
+				dialog.show(getSupportFragmentManager(), new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialogInterface) {
 						finish();
