@@ -204,15 +204,15 @@ public class BuyTicketsOpenBuyTicketsActivityDialogActivity extends DialogActivi
 		showError(R.string.error_title, R.string.dialog_error_load_performance_text, true);
 	}
 
-	public static void start(Activity activity, String eventId) {
+	public static void start(Activity activity, String eventTextId) {
 		Intent intent = new Intent(activity, BuyTicketsOpenBuyTicketsActivityDialogActivity.class);
-		intent.putExtra(KEY_EVENT_TEXT_ID, eventId);
+		intent.putExtra(KEY_EVENT_TEXT_ID, eventTextId);
 		activity.startActivity(intent);
 	}
 
-	public static void start(Fragment fragment, String eventId) {
+	public static void start(Fragment fragment, String eventTextId) {
 		Intent intent = new Intent(fragment.getActivity(), BuyTicketsOpenBuyTicketsActivityDialogActivity.class);
-		intent.putExtra(KEY_EVENT_TEXT_ID, eventId);
+		intent.putExtra(KEY_EVENT_TEXT_ID, eventTextId);
 		fragment.startActivity(intent);
 	}
 
