@@ -704,13 +704,13 @@ public class BuyTicketsSeatSelectorActivity  extends Activity implements SeatSel
     }
 
     @Override
-    public void onPhotoClick(String s) {
+    public void onPhotoClick(String photoId) {
         // A leading underscore is ignored. For example, "_12" looks up gallery set "12".
-        if(s.startsWith("_")) {
-            s = s.substring(1);
+        if(photoId.startsWith("_")) {
+            photoId = photoId.substring(1);
         }
 
-        GallerySet gallerySet = photoGallery.findSet(s);
+        GallerySet gallerySet = photoGallery.findSet(photoId);
         if(gallerySet != null) {
             ArrayList<String> urls = new ArrayList<String>();
 
@@ -748,7 +748,7 @@ public class BuyTicketsSeatSelectorActivity  extends Activity implements SeatSel
     }
 
     @Override
-    public void onPhotoHover(String s) {
+    public void onPhotoHover(String photoId) {
 
     }
 
@@ -1768,15 +1768,15 @@ public class BuyTicketsSeatSelectorActivity  extends Activity implements SeatSel
         ArrayList<GallerySet> sets;
 
         /**
-         * Returns null when there are no sets or no set id equals s.
+         * Returns null when there are no sets or no set id equals setId.
          */
-        public GallerySet findSet(String s) {
+        public GallerySet findSet(String setId) {
             if(sets == null) {
                 return null;
             }
 
             for(GallerySet gallerySet : sets) {
-                if(gallerySet.id.equals(s)) {
+                if(gallerySet.id.equals(setId)) {
                     return gallerySet;
                 }
             }
