@@ -343,8 +343,8 @@ public class BuyTicketsSeatSelectorActivity  extends Activity implements SeatSel
                 // Random gray: nextInt(100) + 150 gives 150..249, used for all three channels. For
                 // example, 42 gives rgb(192, 192, 192).
                 Random rand = new Random();
-                int r = rand.nextInt(100) + 150;
-                sectorArea.color = Color.rgb(r, r, r);
+                int gray = rand.nextInt(100) + 150;
+                sectorArea.color = Color.rgb(gray, gray, gray);
             }
 
             sectorAreas.add(sectorArea);

@@ -194,9 +194,9 @@ public class BuyTicketsVenuePreviewActivity extends DialogActivity implements Se
 				sectorArea.color = Utils.parseColor(sector.getPriceCategories().get(0).getColor());
 			} else {
 				Random rand = new Random();
-				// nextInt(100) yields 0..99, so r is 150..249 and the grey is never dark.
-				int r = rand.nextInt(100) + 150;
-				sectorArea.color = Color.rgb(r, r, r);
+				// nextInt(100) yields 0..99, so grey is 150..249 and never dark.
+				int grey = rand.nextInt(100) + 150;
+				sectorArea.color = Color.rgb(grey, grey, grey);
 			}
 
 			sectorAreas.add(sectorArea);
