@@ -22,6 +22,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -1401,7 +1402,7 @@ public class BuyTicketsSeatSelectorActivity  extends Activity implements SeatSel
 
             // A response with HTTP 200, an Unknown result status and a response object still
             // counts as a success. responseOk then decides by whether a basket came back.
-            if(response.getResponseCode() == 200
+            if(response.getResponseCode() == HttpURLConnection.HTTP_OK
                     && resultStatus == ResultStatus.Unknown
                     && response.getResponseObject() != null) {
                 responseOk();
@@ -1456,7 +1457,7 @@ public class BuyTicketsSeatSelectorActivity  extends Activity implements SeatSel
             super.onResultError(resultStatus);
 
             // Same HTTP 200 plus Unknown status rule as for a single seat add.
-            if(response.getResponseCode() == 200
+            if(response.getResponseCode() == HttpURLConnection.HTTP_OK
                     && resultStatus == ResultStatus.Unknown
                     && response.getResponseObject() != null) {
                 responseOk();
