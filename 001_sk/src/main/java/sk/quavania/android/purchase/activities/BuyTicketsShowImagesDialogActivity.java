@@ -1,6 +1,7 @@
 package sk.quavania.android.purchase.activities;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.util.DisplayMetrics;
@@ -204,7 +205,7 @@ public class BuyTicketsShowImagesDialogActivity extends DialogActivity {
 		private void initView(View view, int position) {
 			WebView webView = (WebView) view.findViewById(R.id.webview);
 			// Transparent, so the dialog background shows around the image.
-			webView.setBackgroundColor(0x00000000);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 			webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 			webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 			webView.getSettings().setBuiltInZoomControls(true);
