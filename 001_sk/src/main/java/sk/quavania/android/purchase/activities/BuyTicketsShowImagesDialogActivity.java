@@ -229,9 +229,7 @@ public class BuyTicketsShowImagesDialogActivity extends DialogActivity {
 		@Override
 		public View getIndicatorView(ViewGroup container, int position) {
 			// Every indicator is the same plain view; position is not used.
-			View view = getLayoutInflater().inflate(R.layout.page_indicator, container, false);
-
-			return view;
+			return getLayoutInflater().inflate(R.layout.page_indicator, container, false);
 		}
 	}
 }

@@ -191,8 +191,7 @@ public class QuavaniaMyTicketsActivity extends Activity implements
     } else {
       // A ticket that cannot be activated gets an explanation with an empty title instead of the
       // activation screen.
-      String msg = getString(R.string.quavania_ticket_detail_activate_ticket_need_print);
-      showError("", msg);
+      showError("", getString(R.string.quavania_ticket_detail_activate_ticket_need_print));
     }
   }
 
