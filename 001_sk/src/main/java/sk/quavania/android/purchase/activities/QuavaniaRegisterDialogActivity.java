@@ -196,11 +196,11 @@ public class QuavaniaRegisterDialogActivity extends DialogActivity {
     Request requestForm = new Request(URL_REGISTER, EmptyObject.class);
     requestForm.setRequestCode(REQUEST_CODE_REGISTER);
     requestForm.setMethod(Request.METHOD_POST);
-    String str = REGISTER_CONTENT;
+    String content = REGISTER_CONTENT;
     // The email is substituted first and the password second, each escaped on its own.
-    str = str.replace("{email}", escapeJson(email));
-    str = str.replace("{password}", escapeJson(pass));
-    requestForm.setContent(str);
+    content = content.replace("{email}", escapeJson(email));
+    content = content.replace("{password}", escapeJson(pass));
+    requestForm.setContent(content);
     // Add locality to request
     requestForm.addUrlParam("locality", QuavaniaPurchase.get().getLocality().getServerParam());
 
