@@ -61,7 +61,7 @@ public class QuavaniaTicketActivationActivity extends Activity {
         // Full window brightness and keep-screen-on apply only while this window is showing. They
         // are set before any content, so they also cover the loading layout.
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.screenBrightness = 1;
+        params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
         getWindow().setAttributes(params);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
