@@ -221,25 +221,25 @@ public class QuavaniaTicketActivationActivity extends Activity {
      * Fills the shared panel, not a pager page. The title's {index} is 1-based, so position 0
      * gives "1".
      */
-    private View fillTicketInfo(TicketSeat seat, int position, View v) {
-        v.setSelected(true);
+    private View fillTicketInfo(TicketSeat seat, int position, View infoView) {
+        infoView.setSelected(true);
 
-        TextView title = (TextView) v.findViewById(R.id.name);
+        TextView title = (TextView) infoView.findViewById(R.id.name);
         String titleString = getString(R.string.quavania_ticket_detail_tickets_section_ticket_name);
         titleString = titleString.replace("{index}", String.valueOf(position + 1));
         title.setText(titleString);
 
-        TextView sector = (TextView) v.findViewById(R.id.sector_value);
+        TextView sector = (TextView) infoView.findViewById(R.id.sector_value);
         sector.setText(seat.getSectorName());
 
         // The row/seat block is shown when either the row or the seat name is non-empty.
         if ((seat.getRowName() != null && !seat.getRowName().isEmpty()) || (seat.getSeatName() != null && !seat.getSeatName().isEmpty())) {
-            v.findViewById(R.id.row_holder).setVisibility(View.VISIBLE);
+            infoView.findViewById(R.id.row_holder).setVisibility(View.VISIBLE);
 
-            TextView row = (TextView) v.findViewById(R.id.row_value);
+            TextView row = (TextView) infoView.findViewById(R.id.row_value);
             row.setText(seat.getRowName());
 
-            TextView place = (TextView) v.findViewById(R.id.seat_value);
+            TextView place = (TextView) infoView.findViewById(R.id.seat_value);
 
             if (seat.getSeatSide() != null && !seat.getSeatSide().isEmpty()) {
                 // The side is appended after a space, for example seat "12" and side "L" give "12
@@ -249,10 +249,10 @@ public class QuavaniaTicketActivationActivity extends Activity {
                 place.setText(seat.getSeatName());
             }
         } else {
-            v.findViewById(R.id.row_holder).setVisibility(View.GONE);
+            infoView.findViewById(R.id.row_holder).setVisibility(View.GONE);
         }
 
-        ViewGroup ownerInfoHolder = (ViewGroup) v.findViewById(R.id.owner_info_holder);
+        ViewGroup ownerInfoHolder = (ViewGroup) infoView.findViewById(R.id.owner_info_holder);
         // Clears the previous seat's owner rows so switching pages does not stack them.
         ownerInfoHolder.removeAllViews();
 
@@ -272,7 +272,7 @@ public class QuavaniaTicketActivationActivity extends Activity {
             }
         }
 
-        return v;
+        return infoView;
     }
 
     @Override
