@@ -17,7 +17,6 @@ import sk.quavania.android.purchase.basket.BasketInvalidListener;
 import sk.quavania.android.purchase.basket.BuyBasketContentHolder;
 import sk.quavania.android.purchase.entities.Event.Event;
 import sk.quavania.android.purchase.entities.Performance.Performance;
-import sk.quavania.android.purchase.entities.Ticketing.PickupType;
 import sk.quavania.android.purchase.entities.Ticketing.QuickbuyResponse;
 import sk.quavania.android.purchase.entities.basket.ResponsePackObjects.RemoveBasketResponse;
 import sk.quavania.android.purchase.entities.basket.ResponsePackObjects.VenueLayout.VenueLayoutSector;
@@ -105,8 +104,7 @@ public class BuyTicketsActivity extends Activity implements BuyTicketsSectionFra
             performanceId = getIntent().getExtras().getInt(KEY_PERFORMANCE_ID);
             locality = Locality.valueOf(getIntent().getExtras().getString(KEY_LOCALITY));
             venueId = getIntent().getExtras().getInt(KEY_VENUE_ID);
-            // Same key string as KEY_PERFORMANCE.
-            performance = getIntent().getExtras().getParcelable("perfomance");
+            performance = getIntent().getExtras().getParcelable(KEY_PERFORMANCE);
         }
     }
 
@@ -216,9 +214,9 @@ public class BuyTicketsActivity extends Activity implements BuyTicketsSectionFra
 
     private void performRequestTransaction() {
         Request performanceRequest = makeRequestPerformance();
-        Request seatsReques = makeRequestSeats();
-        if (seatsReques != null) {
-            makeRequestTransaction(REQUEST_CODE_TRANSACTION, new Request[] {performanceRequest, seatsReques});
+        Request seatsRequest = makeRequestSeats();
+        if (seatsRequest != null) {
+            makeRequestTransaction(REQUEST_CODE_TRANSACTION, new Request[] {performanceRequest, seatsRequest});
         } else {
             makeRequestTransaction(REQUEST_CODE_TRANSACTION, new Request[] {performanceRequest});
         }
@@ -365,8 +363,8 @@ public class BuyTicketsActivity extends Activity implements BuyTicketsSectionFra
             buyBasketContentHolder.setCardPayOptionId(String.valueOf(BasketController.getBasket().getPayOption()
                     .getID()));
             // Always uses the first pickup type of the performance.
-            buyBasketContentHolder.setPickupTypeId(String.valueOf(((PickupType) BasketController.getPerformance()
-                    .getPickupTypes().get(0)).getID()));
+            buyBasketContentHolder.setPickupTypeId(String.valueOf(BasketController.getPerformance()
+                    .getPickupTypes().get(0).getID()));
             // Each section then fills its own part of the purchase content.
             for (BuyTicketsSectionFragment frag : buyTicketsSectionFragments) {
                 frag.onPrepareBuyTicketsRequest(buyBasketContentHolder);

@@ -22,6 +22,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -343,8 +344,8 @@ public class BuyTicketsSeatSelectorActivity  extends Activity implements SeatSel
                 // Random gray: nextInt(100) + 150 gives 150..249, used for all three channels. For
                 // example, 42 gives rgb(192, 192, 192).
                 Random rand = new Random();
-                int r = rand.nextInt(100) + 150;
-                sectorArea.color = Color.rgb(r, r, r);
+                int gray = rand.nextInt(100) + 150;
+                sectorArea.color = Color.rgb(gray, gray, gray);
             }
 
             sectorAreas.add(sectorArea);
@@ -704,13 +705,13 @@ public class BuyTicketsSeatSelectorActivity  extends Activity implements SeatSel
     }
 
     @Override
-    public void onPhotoClick(String s) {
+    public void onPhotoClick(String photoId) {
         // A leading underscore is ignored. For example, "_12" looks up gallery set "12".
-        if(s.startsWith("_")) {
-            s = s.substring(1);
+        if(photoId.startsWith("_")) {
+            photoId = photoId.substring(1);
         }
 
-        GallerySet gallerySet = photoGallery.findSet(s);
+        GallerySet gallerySet = photoGallery.findSet(photoId);
         if(gallerySet != null) {
             ArrayList<String> urls = new ArrayList<String>();
 
@@ -748,7 +749,7 @@ public class BuyTicketsSeatSelectorActivity  extends Activity implements SeatSel
     }
 
     @Override
-    public void onPhotoHover(String s) {
+    public void onPhotoHover(String photoId) {
 
     }
 
@@ -1401,7 +1402,7 @@ public class BuyTicketsSeatSelectorActivity  extends Activity implements SeatSel
 
             // A response with HTTP 200, an Unknown result status and a response object still
             // counts as a success. responseOk then decides by whether a basket came back.
-            if(response.getResponseCode() == 200
+            if(response.getResponseCode() == HttpURLConnection.HTTP_OK
                     && resultStatus == ResultStatus.Unknown
                     && response.getResponseObject() != null) {
                 responseOk();
@@ -1456,7 +1457,7 @@ public class BuyTicketsSeatSelectorActivity  extends Activity implements SeatSel
             super.onResultError(resultStatus);
 
             // Same HTTP 200 plus Unknown status rule as for a single seat add.
-            if(response.getResponseCode() == 200
+            if(response.getResponseCode() == HttpURLConnection.HTTP_OK
                     && resultStatus == ResultStatus.Unknown
                     && response.getResponseObject() != null) {
                 responseOk();
@@ -1768,15 +1769,15 @@ public class BuyTicketsSeatSelectorActivity  extends Activity implements SeatSel
         ArrayList<GallerySet> sets;
 
         /**
-         * Returns null when there are no sets or no set id equals s.
+         * Returns null when there are no sets or no set id equals setId.
          */
-        public GallerySet findSet(String s) {
+        public GallerySet findSet(String setId) {
             if(sets == null) {
                 return null;
             }
 
             for(GallerySet gallerySet : sets) {
-                if(gallerySet.id.equals(s)) {
+                if(gallerySet.id.equals(setId)) {
                     return gallerySet;
                 }
             }

@@ -1,6 +1,7 @@
 package sk.quavania.android.purchase.activities;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.util.DisplayMetrics;
@@ -204,7 +205,7 @@ public class BuyTicketsShowImagesDialogActivity extends DialogActivity {
 		private void initView(View view, int position) {
 			WebView webView = (WebView) view.findViewById(R.id.webview);
 			// Transparent, so the dialog background shows around the image.
-			webView.setBackgroundColor(0x00000000);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 			webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 			webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 			webView.getSettings().setBuiltInZoomControls(true);
@@ -228,9 +229,7 @@ public class BuyTicketsShowImagesDialogActivity extends DialogActivity {
 		@Override
 		public View getIndicatorView(ViewGroup container, int position) {
 			// Every indicator is the same plain view; position is not used.
-			View view = getLayoutInflater().inflate(R.layout.page_indicator, container, false);
-
-			return view;
+			return getLayoutInflater().inflate(R.layout.page_indicator, container, false);
 		}
 	}
 }
