@@ -500,7 +500,7 @@ public final class BasketController {
         Request request = new Request(URL_BUY_BASKET, QuickbuyResponse.class);
         request.setContent(content);
         request.setRequestCode(requestCode);
-        request.setMethod(2);
+        request.setMethod(Request.METHOD_POST);
         prepareStandardRequest(request);
         return request;
     }
