@@ -228,15 +228,15 @@ public final class BasketController {
                         if (priceCategory.rows == null) continue;
                         for (VenueLayoutRow row : priceCategory.rows) {
                             if (row.seats == null) continue;
-                            for (VenueLayoutSeat s : row.seats) {
+                            for (VenueLayoutSeat venueSeat : row.seats) {
                                 // Null when the layout category is unknown to the performance; the
                                 // seat then stores a null price category and a color parsed from
                                 // null.
                                 PriceCategory performancePriceCategory = priceCategoriesById.get(priceCategory.id);
                                 String colorStr = performancePriceCategory != null ? performancePriceCategory.getColor() : null;
                                 int color = Utils.parseColor(colorStr);
-                                Seat seat = new Seat(s.getId(), s.getX(), s.getY(), row.getName(), s.getName(), color, s.isAvailable());
-                                seat.setAvailable(s.isAvailable());
+                                Seat seat = new Seat(venueSeat.getId(), venueSeat.getX(), venueSeat.getY(), row.getName(), venueSeat.getName(), color, venueSeat.isAvailable());
+                                seat.setAvailable(venueSeat.isAvailable());
                                 seats.add(seat);
                                 seatsById.put(seat.getId(), seat);
                                 seatPointsForSector.add(seat);
@@ -766,14 +766,14 @@ public final class BasketController {
                 if (priceCategory.rows == null) continue;
                 for (VenueLayoutRow row : priceCategory.rows) {
                     if (row.seats == null) continue;
-                    for (VenueLayoutSeat s : row.seats) {
-                        Seat seat = getSeatById(s.getId());
+                    for (VenueLayoutSeat venueSeat : row.seats) {
+                        Seat seat = getSeatById(venueSeat.getId());
                         if (seat == null) continue;
                         // seats already in the basket keep their state
                         if (seat != null && getBasket().getBasketItemBySeat(seat) != null && getBasket().getBasketItemBySeat(seat).getVenueSeatId() == seat.getId())
                             continue;
 
-                        seat.setAvailable(s.isAvailable());
+                        seat.setAvailable(venueSeat.isAvailable());
                     }
                 }
             }
