@@ -225,20 +225,17 @@ public class Basket {
     }
 
     public double getPriceTotal() {
-        double priceTotal = itemsPrice + getFees();
-        return priceTotal;
+        return itemsPrice + getFees();
     }
 
     public String getPriceTotalFormatted() {
         // String.format without a locale uses the device default, so the decimal separator may be
         // a comma.
-        String priceFormatted = String.format("%.2f", getPriceTotal()) + " " + BasketController.getCurrency().getSymbol();
-        return priceFormatted;
+        return String.format("%.2f", getPriceTotal()) + " " + BasketController.getCurrency().getSymbol();
     }
 
     public String getFeesFormatted() {
-        String feesFormatted = String.format("%.2f", getFees()) + " " + BasketController.getCurrency().getSymbol();
-        return feesFormatted;
+        return String.format("%.2f", getFees()) + " " + BasketController.getCurrency().getSymbol();
     }
 
     /**
