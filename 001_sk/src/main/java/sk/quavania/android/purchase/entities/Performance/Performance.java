@@ -453,8 +453,7 @@ public class Performance implements Parcelable, ClusterItem {
             else {
                 // The seconds difference is cast to int. It keeps its sign only while the two
                 // begins are less than 2^31 seconds (about 68 years) apart.
-                int ret = (int) (lhs.getBegin().getTime() / 1000 - rhs.getBegin().getTime() / 1000);
-                return ret;
+                return (int) (lhs.getBegin().getTime() / 1000 - rhs.getBegin().getTime() / 1000);
             }
         }
     }
