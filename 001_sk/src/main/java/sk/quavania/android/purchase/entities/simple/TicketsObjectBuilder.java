@@ -72,14 +72,14 @@ public abstract class TicketsObjectBuilder {
             return ticketPerformances;
         }
 
-        for ( SyncMyTicketsService.MyTickets myTiekts : myPerformanceTickets.getTickets() ) {
+        for ( SyncMyTicketsService.MyTickets myTickets : myPerformanceTickets.getTickets() ) {
 
             // A performance is over at its end, but not earlier than four hours after its begin
-            long endPlus4Hours = myTiekts.getBegin().getTime() + ( 60 * 60 * 1000 * 4 );
+            long endPlus4Hours = myTickets.getBegin().getTime() + ( 60 * 60 * 1000 * 4 );
             // A missing end counts as 0, so the begin plus four hours (14,400,000 ms) decides
             // alone. For example, begin 19:00 and end 20:30 keeps the entry until 23:00, while end
             // 23:30 keeps it until 23:30.
-            long endTime = myTiekts.getEnd() != null ? myTiekts.getEnd().getTime() : 0;
+            long endTime = myTickets.getEnd() != null ? myTickets.getEnd().getTime() : 0;
             long maxTime = Math.max( endPlus4Hours, endTime );
             Date endDate = new Date( maxTime );
 
@@ -91,7 +91,7 @@ public abstract class TicketsObjectBuilder {
             }
 
             TicketPerformance ticketPerformance = new TicketPerformance();
-            ticketPerformance.setId( myTiekts.getPerformanceId() );
+            ticketPerformance.setId( myTickets.getPerformanceId() );
 
             ticketPerformance.setEventId( myPerformanceTickets.getPerformance().getEvent().getEventOutId() );
             ticketPerformance.setLocality( ticketPackage.getLocality() );
@@ -100,9 +100,9 @@ public abstract class TicketsObjectBuilder {
             // after them.
             ticketPerformance.setImageUrl( getTicketPerformanceImageUrl( ticketPerformance ) );
             // Falls back to the package name when the ticket carries no event name.
-            ticketPerformance.setName( myTiekts.getEventName() != null ? myTiekts.getEventName() : ticketPackage.getName() );
-            ticketPerformance.setBegin( myTiekts.getBegin() );
-            ticketPerformance.setDateFormatted( generateDateFormatted( myTiekts.getDatetimeDescription(), myTiekts.getBegin() ) );
+            ticketPerformance.setName( myTickets.getEventName() != null ? myTickets.getEventName() : ticketPackage.getName() );
+            ticketPerformance.setBegin( myTickets.getBegin() );
+            ticketPerformance.setDateFormatted( generateDateFormatted( myTickets.getDatetimeDescription(), myTickets.getBegin() ) );
             ticketPerformance.setPlaceFormatted( ticketPackage.getPlaceFormatted() );
             ticketPerformance.setVenue( ticketPackage.getVenue() );
             ticketPerformance.setDescription( myPerformanceTickets.getPerformance().getEvent().getDescription() );
@@ -115,7 +115,7 @@ public abstract class TicketsObjectBuilder {
             // place.
             ticketPerformance.setTicketSeats( ticketSeats );
 
-            for ( SyncMyTicketsService.MyTicket myTicket : myTiekts.getTickets() ) {
+            for ( SyncMyTicketsService.MyTicket myTicket : myTickets.getTickets() ) {
                 TicketSeat ticketSeat = createTicketSeat( myTicket );
                 ticketSeats.add( ticketSeat );
             }
