@@ -153,10 +153,8 @@ public abstract class TicketsObjectBuilder {
      */
     private static String getTicketPackageImageUrl( SyncMyTicketsService.MyPerformanceTickets myPerformanceTickets ) {
         String IMAGE_URL = "https://www.eventshop-{locality}.example/Event/Image/{id}/?rozmer=600";
-        String ret = IMAGE_URL.replace( "{locality}", myPerformanceTickets.getPerformance().getLocality().name() )
+        return IMAGE_URL.replace( "{locality}", myPerformanceTickets.getPerformance().getLocality().name() )
                 .replace( "{id}", String.valueOf( myPerformanceTickets.getPerformance().getEvent().getEventOutId() ) );
-
-        return ret;
     }
 
     /**
@@ -165,10 +163,8 @@ public abstract class TicketsObjectBuilder {
      */
     private static String getTicketPerformanceImageUrl( TicketPerformance ticketPerformance ) {
         String IMAGE_URL = "https://www.eventshop-{locality}.example/Event/Image/{id}/?rozmer=600";
-        String ret = IMAGE_URL.replace( "{locality}", ticketPerformance.getLocality().name()  )
+        return IMAGE_URL.replace( "{locality}", ticketPerformance.getLocality().name()  )
                 .replace( "{id}", String.valueOf( ticketPerformance.getEventId() ) );
-
-        return ret;
     }
 
     /**
