@@ -334,7 +334,7 @@ public class QuavaniaPurchase extends QuavaniaLibrary
    private void requestEvents()
    {
       String url = URL_GET_PERFORMANCES.replace("{locality}", QuavaniaPurchase.get().getLocality().getServerParam());
-      Request request = new Request(url, REQUEST_CODE_GET_PERFORMANCES, 1, Performance[].class);
+      Request request = new Request(url, REQUEST_CODE_GET_PERFORMANCES, Request.METHOD_GET, Performance[].class);
       makeRequest(request, new RequestCallback()
       {
          @Override

@@ -83,7 +83,7 @@ public class QuavaniaLoginFromAppTokenService extends Service implements Quavani
 
         Request request = new Request(url, UserInfo.class);
 
-        request.setMethod(2);
+        request.setMethod(Request.METHOD_POST);
         request.setRequestCode(REQUEST_CODE_GET_TOKEN);
 
         String content = LOGIN_CONTENT;

@@ -262,7 +262,7 @@ public class SyncMyTicketsService extends JobIntentService implements RequestTas
     private Request getRequestForPerformancesFromLocality(Locality locality){
         final String url = URL_GET_PERFORMANCES.replace("{locality}", locality.getServerParam());
 
-        Request result = new Request(url, REQUEST_CODE_GET_PERFORMANCES, 1, MyPerformances.class);
+        Request result = new Request(url, REQUEST_CODE_GET_PERFORMANCES, Request.METHOD_GET, MyPerformances.class);
 
         Bundle extras = new Bundle();
         // The ordinal lets the response handler map back to the Locality with values()[ordinal].
@@ -369,7 +369,7 @@ public class SyncMyTicketsService extends JobIntentService implements RequestTas
     private Request createRequestForTickets(Performance performance){
         final String url = URL_GET_TICKETS_FOR_PERFORMANCE.replace("{id_performance}", String.valueOf(performance.getID())).replace("{locality}",performance.getLocality().getServerParam());
 
-        Request result = new Request(url, REQUEST_CODE_GET_TICKETS_FOR_PERFORMANCE, 1, MyTickets[].class);
+        Request result = new Request(url, REQUEST_CODE_GET_TICKETS_FOR_PERFORMANCE, Request.METHOD_GET, MyTickets[].class);
 
         Bundle extras = new Bundle();
         // Carries the id so the response handler can find the Performance in
