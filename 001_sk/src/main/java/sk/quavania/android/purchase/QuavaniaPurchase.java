@@ -153,7 +153,7 @@ public class QuavaniaPurchase extends QuavaniaLibrary
 
    protected void restoreActiveAppUser()
    {
-      Boolean isUser = (Boolean) getAppPreferences().getObject("isPurchaseAppUser", Boolean.class);
+      Boolean isUser = getAppPreferences().getObject("isPurchaseAppUser", Boolean.class);
       // A missing flag (null) counts as no user.
       if (isUser != null && isUser)
       {
@@ -161,7 +161,7 @@ public class QuavaniaPurchase extends QuavaniaLibrary
          {
             // Read back as this package's ActiveAppUser subclass. A stored value that fails with
             // IllegalArgumentException drops the user instead.
-            activeAppUser = (sk.quavania.library.ActiveAppUser) getAppPreferences().getObject("purchaseAppUser", ActiveAppUser.class);
+            activeAppUser = getAppPreferences().getObject("purchaseAppUser", ActiveAppUser.class);
          } catch (IllegalArgumentException e)
          {
             e.printStackTrace();

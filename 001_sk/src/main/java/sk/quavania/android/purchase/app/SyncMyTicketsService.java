@@ -113,7 +113,7 @@ public class SyncMyTicketsService extends JobIntentService implements RequestTas
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
         if(intent != null){
-            packageForceUpdate = (int)intent.getIntExtra(KEY_PACKAGE_FORCE_UPDATE, 0);
+            packageForceUpdate = intent.getIntExtra(KEY_PACKAGE_FORCE_UPDATE, 0);
         }
 
         // Both guards are checked again inside sync and in the chain itself.
