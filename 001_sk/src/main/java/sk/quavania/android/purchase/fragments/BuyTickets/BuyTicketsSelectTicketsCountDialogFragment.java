@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import sk.quavania.android.purchase.R;
 import sk.quavania.android.purchase.basket.BasketController;
 import sk.quavania.android.purchase.entities.Performance.Performance;
-import sk.quavania.android.purchase.entities.Performance.PriceCategory;
 import sk.quavania.android.purchase.entities.Performance.Sector;
 import sk.quavania.library.ui.dialog.DialogBase;
 import sk.quavania.library.ui.dialog.DialogFragment;
@@ -147,7 +146,7 @@ public class BuyTicketsSelectTicketsCountDialogFragment extends DialogFragment {
             // free seats are shown, it must also not exceed the free seats of the sector's first
             // price category. For example, with a maximum of 6 and 4 free seats, counts 1-4 are
             // visible; without the free-seat rule, counts 1-6 are visible.
-            if (performance.isShowFreeSeats() && i < performance.getMaxTicketCountAllowed() && i < ((PriceCategory) sector.getPriceCategories().get(0)).getSeatsFreeCount() ){
+            if (performance.isShowFreeSeats() && i < performance.getMaxTicketCountAllowed() && i < sector.getPriceCategories().get(0).getSeatsFreeCount() ){
                 countViewsHolder.get(i).get().setVisibility(View.VISIBLE);
             }else if (!performance.isShowFreeSeats() && i < performance.getMaxTicketCountAllowed()){
                 countViewsHolder.get(i).get().setVisibility(View.VISIBLE);
@@ -187,8 +186,8 @@ public class BuyTicketsSelectTicketsCountDialogFragment extends DialogFragment {
         @Override
         public void onClick(View v) {
             // All options are cleared first so only the tapped option stays selected.
-            for (WeakReference c : countViewsHolder){
-                ((View)c.get()).setSelected(false);
+            for (WeakReference<View> c : countViewsHolder){
+                c.get().setSelected(false);
             }
 
             countValue = value;

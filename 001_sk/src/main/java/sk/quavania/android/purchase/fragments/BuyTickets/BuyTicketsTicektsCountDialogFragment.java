@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import sk.quavania.android.purchase.R;
 import sk.quavania.android.purchase.basket.BasketController;
 import sk.quavania.android.purchase.entities.Performance.Performance;
-import sk.quavania.android.purchase.entities.Performance.PriceCategory;
 import sk.quavania.android.purchase.entities.Performance.Sector;
 import sk.quavania.library.ui.dialog.DialogBase;
 import sk.quavania.library.ui.dialog.DialogFragment;
@@ -147,7 +146,7 @@ public class BuyTicketsTicektsCountDialogFragment extends DialogFragment {
             // seats are shown, it must also stay within the first price category's free seats. For
             // example, a maximum of 5 with 3 free seats shows counts 1-3; without free seats
             // shown, counts 1-5.
-            if (performance.isShowFreeSeats() && i < performance.getMaxTicketCountAllowed() && i < ((PriceCategory) sector.getPriceCategories().get(0)).getSeatsFreeCount() ){
+            if (performance.isShowFreeSeats() && i < performance.getMaxTicketCountAllowed() && i < sector.getPriceCategories().get(0).getSeatsFreeCount() ){
                 countViewsHolder.get(i).get().setVisibility(View.VISIBLE);
             }else if (!performance.isShowFreeSeats() && i < performance.getMaxTicketCountAllowed()){
                 countViewsHolder.get(i).get().setVisibility(View.VISIBLE);

@@ -35,7 +35,7 @@ public class DatesSectionFragment extends TicketDetailSectionFragment {
      */
     private void populateViews() {
         if(isPerformanceDetailShowing()) {
-            TicketPerformance ticketPerformance = (TicketPerformance) getTicketPackage().getTicketPerformances().get(0);
+            TicketPerformance ticketPerformance = getTicketPackage().getTicketPerformances().get(0);
             String dateString = ticketPerformance.getDateFormatted();
             // The server's formatted date is preferred. Otherwise the begin time is formatted as
             // day.month.year hours:minutes, with no leading zeros on day and month.

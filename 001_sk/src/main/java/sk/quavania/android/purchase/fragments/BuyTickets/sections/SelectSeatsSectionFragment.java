@@ -8,7 +8,6 @@ import android.view.View;
 import sk.quavania.android.purchase.R;
 import sk.quavania.android.purchase.activities.BuyTicketsSeatSelectorActivity;
 import sk.quavania.android.purchase.basket.BasketController;
-import sk.quavania.android.purchase.entities.Performance.Sector;
 import sk.quavania.library.connection.Connection;
 import sk.quavania.library.connection.Request;
 import sk.quavania.library.connection.Response;
@@ -92,7 +91,7 @@ public class SelectSeatsSectionFragment extends BuyTicketsSectionFragment {
 
     private void setGravityFromFragments(){
         // With a single NSeat sector, only quick select is offered and it is aligned left.
-        if(getPerformance().getSectors().size() == 1  && ((Sector) getPerformance().getSectors().get(0)).isNSeat()){
+        if(getPerformance().getSectors().size() == 1  && getPerformance().getSectors().get(0).isNSeat()){
             this.optionNormal.setVisibility(View.GONE); // only one sector and it is an NSeat sector
             optionQuick.setGravity(Gravity.LEFT);
         }
