@@ -393,7 +393,7 @@ public class SyncMyTicketsService extends JobIntentService implements RequestTas
         }
 
         public void run(){
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 execute();
@@ -452,7 +452,7 @@ public class SyncMyTicketsService extends JobIntentService implements RequestTas
         }
 
         public void run(){
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 execute();
