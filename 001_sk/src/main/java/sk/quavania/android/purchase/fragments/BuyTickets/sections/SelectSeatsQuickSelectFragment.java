@@ -775,7 +775,7 @@ public class SelectSeatsQuickSelectFragment extends BuyTicketsSectionFragment
         public void reset() {
             selectedSector = null;
             selectedPriceCategory = null;
-            ticketCount = -1;
+            ticketCount = TICKET_COUNT_UNKNOWN;
         }
 
         public boolean isTicketCountSelected() {
