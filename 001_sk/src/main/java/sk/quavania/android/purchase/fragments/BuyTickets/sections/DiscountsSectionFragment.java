@@ -115,18 +115,18 @@ public class DiscountsSectionFragment extends BuyTicketsSectionFragment
 
     private boolean showGotoWebPageViews()
     {
-        Collection<String> sudt = Arrays.asList(supportedDiscountTypes);
+        Collection<String> supportedTypes = Arrays.asList(supportedDiscountTypes);
         // When the performance lists no discount types, nothing is unsupported and no web link is
         // shown.
         if(getPerformance().getUsedDiscountTypes() == null)
             return false;
 
-        Collection<String> dt = Arrays.asList(getPerformance().getUsedDiscountTypes());
+        Collection<String> usedTypes = Arrays.asList(getPerformance().getUsedDiscountTypes());
         // Copied into an ArrayList because the Arrays.asList view does not support removeAll. For
         // example, [VisitorDiscount, GiftCard] minus the supported types leaves [GiftCard], so the
         // link shows.
-        Collection<String> unsupportedDiscountTypes = new ArrayList<String>(dt);
-        unsupportedDiscountTypes.removeAll(sudt);
+        Collection<String> unsupportedDiscountTypes = new ArrayList<String>(usedTypes);
+        unsupportedDiscountTypes.removeAll(supportedTypes);
 
         return unsupportedDiscountTypes.size() != 0;
     }
