@@ -396,26 +396,26 @@ public class SelectSeatsQuickSelectFragment extends BuyTicketsSectionFragment
         // Each item's own copy of the background is tinted with the category color. The color is set
         // differently for each drawable type; any other type keeps its own color.
         int color = Utils.parseColor(priceCategory.getColor());
-        Drawable drawable1 = ContextCompat.getDrawable(getActivity(), R.drawable.buy_tickets_section_select_seats_quick_sector_item_color_background).mutate();
+        Drawable background = ContextCompat.getDrawable(getActivity(), R.drawable.buy_tickets_section_select_seats_quick_sector_item_color_background).mutate();
 
-        if (drawable1 instanceof ShapeDrawable) {
+        if (background instanceof ShapeDrawable) {
             // cast to 'ShapeDrawable'
-            ShapeDrawable shapeDrawable = (ShapeDrawable) drawable1;
+            ShapeDrawable shapeDrawable = (ShapeDrawable) background;
             shapeDrawable.getPaint().setColor(color);
-        } else if (drawable1 instanceof GradientDrawable) {
+        } else if (background instanceof GradientDrawable) {
             // cast to 'GradientDrawable'
-            GradientDrawable gradientDrawable = (GradientDrawable) drawable1;
+            GradientDrawable gradientDrawable = (GradientDrawable) background;
             gradientDrawable.setColor(color);
-        } else if (drawable1 instanceof ColorDrawable) {
-            ColorDrawable colorDrawable = (ColorDrawable) drawable1;
+        } else if (background instanceof ColorDrawable) {
+            ColorDrawable colorDrawable = (ColorDrawable) background;
             colorDrawable.setColor(color);
         }
 
         // View.setBackground exists from API 16 onward; older versions need setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            optionView.setBackground(drawable1);
+            optionView.setBackground(background);
         } else {
-            optionView.setBackgroundDrawable(drawable1);
+            optionView.setBackgroundDrawable(background);
         }
 
         String currencySymbol = getPerformance().getCurrency().getSymbol();
