@@ -306,8 +306,7 @@ public class SelectSeatsQuickSelectFragment extends BuyTicketsSectionFragment
         ArrayList<Sector> sectors = getPerformance().getSectors();
 
         boolean singleSector = sectors.size() == 1;
-        boolean singleSectorNseat = singleSector && sectors.get(0).isNSeat();
-        return singleSectorNseat;
+        return singleSector && sectors.get(0).isNSeat();
     }
 
     private void showTicketsCountViews() {
