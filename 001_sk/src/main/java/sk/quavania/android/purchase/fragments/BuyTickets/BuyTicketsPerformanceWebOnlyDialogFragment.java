@@ -60,10 +60,10 @@ public class BuyTicketsPerformanceWebOnlyDialogFragment extends DialogFragment {
         dialog.findViewById( R.id.web_button ).setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View view ) {
-                Intent intentPlay = new Intent();
-                intentPlay.setAction( Intent.ACTION_VIEW );
-                intentPlay.setData( Uri.parse( url ) );
-                startActivity( intentPlay );
+                Intent intent = new Intent();
+                intent.setAction( Intent.ACTION_VIEW );
+                intent.setData( Uri.parse( url ) );
+                startActivity( intent );
             }
         } );
     }
