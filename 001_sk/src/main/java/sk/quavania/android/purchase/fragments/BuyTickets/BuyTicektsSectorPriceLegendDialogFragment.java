@@ -84,8 +84,8 @@ public class BuyTicektsSectorPriceLegendDialogFragment extends DialogFragment {
                     contentHolder.addView( generateSeparator( layoutInflater, contentHolder ) );
                 }
 
-                View object = generateItem( layoutInflater, contentHolder, sector, priceCategory );
-                contentHolder.addView( object );
+                View item = generateItem( layoutInflater, contentHolder, sector, priceCategory );
+                contentHolder.addView( item );
             }
         }
     }
