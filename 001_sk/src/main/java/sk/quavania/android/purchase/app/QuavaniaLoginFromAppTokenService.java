@@ -79,9 +79,7 @@ public class QuavaniaLoginFromAppTokenService extends Service implements Quavani
 
     //region getQuavaniaToken
     private void getQuavaniaToken(){
-        String url = URL_LOGIN;
-
-        Request request = new Request(url, UserInfo.class);
+        Request request = new Request(URL_LOGIN, UserInfo.class);
 
         request.setMethod(Request.METHOD_POST);
         request.setRequestCode(REQUEST_CODE_GET_TOKEN);

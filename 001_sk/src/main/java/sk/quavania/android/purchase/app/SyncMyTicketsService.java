@@ -701,9 +701,7 @@ public class SyncMyTicketsService extends JobIntentService implements RequestTas
                 return 0;
 
             // difference of the package dates in seconds
-            final int ret = (int) (lhs.getDate().getTime()/  1000 - rhs.getDate().getTime() / 1000);
-
-            return ret;
+            return (int) (lhs.getDate().getTime()/  1000 - rhs.getDate().getTime() / 1000);
         }
     }
 
