@@ -135,8 +135,7 @@ public class BuyTicektsSectorPriceLegendDialogFragment extends DialogFragment {
     }
 
     private View generateSeparator(LayoutInflater layoutInflater, ViewGroup contentHolder) {
-        View separator = layoutInflater.inflate( R.layout.buy_tickets_sector_price_legend_dialog_fragment_separator, contentHolder, false );
-        return separator;
+        return layoutInflater.inflate( R.layout.buy_tickets_sector_price_legend_dialog_fragment_separator, contentHolder, false );
     }
 
 }
