@@ -274,13 +274,11 @@ public class ChangesSectionFragment extends TicketDetailSectionFragment {
     }
 
     private View generateLoadingContent() {
-        View view = getLayoutInflater().inflate(R.layout.quavania_ticket_detail_changes_section_loading, contentHolder, false);
-        return view;
+        return getLayoutInflater().inflate(R.layout.quavania_ticket_detail_changes_section_loading, contentHolder, false);
     }
 
     private View generateEmptyViewContent() {
-        View view = getLayoutInflater().inflate(R.layout.quavania_ticket_detail_changes_section_empty_view, contentHolder, false);
-        return view;
+        return getLayoutInflater().inflate(R.layout.quavania_ticket_detail_changes_section_empty_view, contentHolder, false);
     }
 
     private View generateConnectionErrorContent() {
@@ -338,8 +336,7 @@ public class ChangesSectionFragment extends TicketDetailSectionFragment {
     }
 
     protected String getChangesURL() {
-        String url = URL_GET_CHANGES.replace("{eventId}", String.valueOf(getTicketPackage().getEventId()));
-        return url;
+        return URL_GET_CHANGES.replace("{eventId}", String.valueOf(getTicketPackage().getEventId()));
     }
 
     /**
