@@ -218,7 +218,7 @@ public class ChangesSectionFragment extends TicketDetailSectionFragment {
      * True whenever the list is non-null and non-empty; this selects the red header styling and
      * the red bell.
      */
-    private boolean wereAllChangesViewed(ArrayList<ChangeCancelation> items) {
+    private boolean hasChanges(ArrayList<ChangeCancelation> items) {
         return items != null && items.size() != 0;
     }
 
@@ -228,7 +228,7 @@ public class ChangesSectionFragment extends TicketDetailSectionFragment {
         // the first '(' to the first ')' inclusive, so parentheses in the header string itself
         // would move it.
         text = text + " (" + (items == null ? "0": items.size()) + ")";
-        if (wereAllChangesViewed(items)) {
+        if (hasChanges(items)) {
             Spannable textSpannable = new SpannableString(text);
             textSpannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.default_red)), text.indexOf('('), text.indexOf(')') + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             textSpannable.setSpan(new StyleSpan(Typeface.BOLD), text.indexOf('('), text.indexOf(')') + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -237,7 +237,7 @@ public class ChangesSectionFragment extends TicketDetailSectionFragment {
             headerTitleView.setText(text);
         }
 
-        if (wereAllChangesViewed(items)) {
+        if (hasChanges(items)) {
             headerImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_ring_bell_red));
         } else {
             headerImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_ring_bell));
