@@ -149,11 +149,11 @@ public abstract class Activity extends SimpleActivity {
 						int[] location = new int[2];
 						logo.getLocationOnScreen(location);
 						int width = appBarView.getMeasuredWidth();
-						int myX = logo.getMeasuredWidth();
+						int logoWidth = logo.getMeasuredWidth();
 						ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) logo.getLayoutParams();
 						// This treats the app bar as starting at screen x 0. Example: app bar
 						// width 1080, logo at x 200, logo width 300 gives 540 - 200 - 150 = 190.
-						int leftMargin =  width / 2 - location[0] - myX / 2;
+						int leftMargin =  width / 2 - location[0] - logoWidth / 2;
 						mlp.setMargins(leftMargin, mlp.topMargin, mlp.rightMargin, mlp.bottomMargin);
 						logo.setLayoutParams(mlp);
 
