@@ -178,7 +178,7 @@ public class BasketAdapter {
 
         ArrayList<MandatoryService> services = basketItem.getMandatoryServices();
 
-        String priceCurrentSymbol = BasketController.getCurrency().getSymbol();
+        String currencySymbol = BasketController.getCurrency().getSymbol();
 
         for ( MandatoryService service : services ) {
             View serviceRoot = layoutInflater.inflate( R.layout.buy_tickets_basket_adapter_seat_item_service, holder.servicesContainer, false  );
@@ -190,7 +190,7 @@ public class BasketAdapter {
             namePriceText = namePriceText.replace( "{name}", service.getName() );
             // The symbol is appended with no space; a price of 2.5 with symbol € gives "2.5€". The
             // result is parsed as HTML, so the template may hold markup.
-            namePriceText = namePriceText.replace( "{price}", String.valueOf( service.getPrice() ) + priceCurrentSymbol );
+            namePriceText = namePriceText.replace( "{price}", String.valueOf( service.getPrice() ) + currencySymbol );
 
             namePrice.setText( fromHtml( namePriceText ) );
 
