@@ -153,7 +153,7 @@ public class QuavaniaPurchase extends QuavaniaLibrary
 
    protected void restoreActiveAppUser()
    {
-      Boolean isUser = (Boolean) getAppPreferences().getObject("isPurchaseAppUser", Boolean.class);
+      Boolean isUser = getAppPreferences().getObject("isPurchaseAppUser", Boolean.class);
       // A missing flag (null) counts as no user.
       if (isUser != null && isUser)
       {
@@ -161,7 +161,7 @@ public class QuavaniaPurchase extends QuavaniaLibrary
          {
             // Read back as this package's ActiveAppUser subclass. A stored value that fails with
             // IllegalArgumentException drops the user instead.
-            activeAppUser = (sk.quavania.library.ActiveAppUser) getAppPreferences().getObject("purchaseAppUser", ActiveAppUser.class);
+            activeAppUser = getAppPreferences().getObject("purchaseAppUser", ActiveAppUser.class);
          } catch (IllegalArgumentException e)
          {
             e.printStackTrace();
@@ -334,7 +334,7 @@ public class QuavaniaPurchase extends QuavaniaLibrary
    private void requestEvents()
    {
       String url = URL_GET_PERFORMANCES.replace("{locality}", QuavaniaPurchase.get().getLocality().getServerParam());
-      Request request = new Request(url, REQUEST_CODE_GET_PERFORMANCES, 1, Performance[].class);
+      Request request = new Request(url, REQUEST_CODE_GET_PERFORMANCES, Request.METHOD_GET, Performance[].class);
       makeRequest(request, new RequestCallback()
       {
          @Override

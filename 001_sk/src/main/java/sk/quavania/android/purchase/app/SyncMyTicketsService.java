@@ -113,7 +113,7 @@ public class SyncMyTicketsService extends JobIntentService implements RequestTas
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
         if(intent != null){
-            packageForceUpdate = (int)intent.getIntExtra(KEY_PACKAGE_FORCE_UPDATE, 0);
+            packageForceUpdate = intent.getIntExtra(KEY_PACKAGE_FORCE_UPDATE, 0);
         }
 
         // Both guards are checked again inside sync and in the chain itself.
@@ -262,7 +262,7 @@ public class SyncMyTicketsService extends JobIntentService implements RequestTas
     private Request getRequestForPerformancesFromLocality(Locality locality){
         final String url = URL_GET_PERFORMANCES.replace("{locality}", locality.getServerParam());
 
-        Request result = new Request(url, REQUEST_CODE_GET_PERFORMANCES, 1, MyPerformances.class);
+        Request result = new Request(url, REQUEST_CODE_GET_PERFORMANCES, Request.METHOD_GET, MyPerformances.class);
 
         Bundle extras = new Bundle();
         // The ordinal lets the response handler map back to the Locality with values()[ordinal].
@@ -369,7 +369,7 @@ public class SyncMyTicketsService extends JobIntentService implements RequestTas
     private Request createRequestForTickets(Performance performance){
         final String url = URL_GET_TICKETS_FOR_PERFORMANCE.replace("{id_performance}", String.valueOf(performance.getID())).replace("{locality}",performance.getLocality().getServerParam());
 
-        Request result = new Request(url, REQUEST_CODE_GET_TICKETS_FOR_PERFORMANCE, 1, MyTickets[].class);
+        Request result = new Request(url, REQUEST_CODE_GET_TICKETS_FOR_PERFORMANCE, Request.METHOD_GET, MyTickets[].class);
 
         Bundle extras = new Bundle();
         // Carries the id so the response handler can find the Performance in
@@ -393,7 +393,7 @@ public class SyncMyTicketsService extends JobIntentService implements RequestTas
         }
 
         public void run(){
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 execute();
@@ -452,7 +452,7 @@ public class SyncMyTicketsService extends JobIntentService implements RequestTas
         }
 
         public void run(){
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 execute();
@@ -701,9 +701,7 @@ public class SyncMyTicketsService extends JobIntentService implements RequestTas
                 return 0;
 
             // difference of the package dates in seconds
-            final int ret = (int) (lhs.getDate().getTime()/  1000 - rhs.getDate().getTime() / 1000);
-
-            return ret;
+            return (int) (lhs.getDate().getTime()/  1000 - rhs.getDate().getTime() / 1000);
         }
     }
 
