@@ -208,16 +208,16 @@ public class TicketingServer {
     }
 
     /** A copy without the server's own keys (those starting with "_"). */
-    private static JsonElement open(JsonElement e) {
+    private static JsonElement publicCopy(JsonElement e) {
         if (e.isJsonArray()) {
             JsonArray a = new JsonArray();
-            for (JsonElement x : e.getAsJsonArray()) a.add(open(x));
+            for (JsonElement x : e.getAsJsonArray()) a.add(publicCopy(x));
             return a;
         }
         if (!e.isJsonObject()) return e;
         JsonObject o = new JsonObject();
         for (Map.Entry<String, JsonElement> m : e.getAsJsonObject().entrySet())
-            if (!m.getKey().startsWith("_")) o.add(m.getKey(), open(m.getValue()));
+            if (!m.getKey().startsWith("_")) o.add(m.getKey(), publicCopy(m.getValue()));
         return o;
     }
 
@@ -307,12 +307,12 @@ public class TicketingServer {
             for (JsonObject e : events.values())
                 if (p[2].equalsIgnoreCase("out") ? p[1].equals(e.get("ID").getAsString()) : p[1].equalsIgnoreCase(e.get("WorkName").getAsString()))
                     event = e;
-            reply(ex, event == null ? NO_RECORDS : OK, event == null ? null : open(event));
+            reply(ex, event == null ? NO_RECORDS : OK, event == null ? null : publicCopy(event));
         } else if (p[0].equalsIgnoreCase("cms") && p.length == 2) {
             JsonObject page = null;
             for (JsonObject c : cms)
                 if (p[1].equals(c.get("ID").getAsString()) || p[1].equalsIgnoreCase(c.get("_Alias").getAsString())) page = c;
-            reply(ex, page == null ? NO_RECORDS : OK, page == null ? null : open(page));
+            reply(ex, page == null ? NO_RECORDS : OK, page == null ? null : publicCopy(page));
         } else if (p[0].equalsIgnoreCase("basket") && p.length > 1) {
             basket(ex, p, q, body, user);
         } else if (p[0].equalsIgnoreCase("ticketing") && p.length > 1) {
@@ -375,11 +375,11 @@ public class TicketingServer {
 
     /** The performance as the client reads it: venue, event and sectors with the free seats of this moment. */
     private JsonObject performance(JsonObject perf) {
-        JsonObject out = open(perf).getAsJsonObject();
+        JsonObject out = publicCopy(perf).getAsJsonObject();
         JsonObject venue = venues.get(perf.get("_Venue").getAsInt());
-        out.add("Venue", open(venue));
-        out.add("Event", open(events.get(perf.get("ID_Event").getAsInt())));
-        JsonArray sectors = open(venue.get("_Sectors")).getAsJsonArray();
+        out.add("Venue", publicCopy(venue));
+        out.add("Event", publicCopy(events.get(perf.get("ID_Event").getAsInt())));
+        JsonArray sectors = publicCopy(venue.get("_Sectors")).getAsJsonArray();
         for (JsonElement s : sectors)
             for (JsonElement c : s.getAsJsonObject().getAsJsonArray("PriceCategories")) {
                 int free = freeCount(perf.get("ID").getAsInt(), c.getAsJsonObject().get("ID").getAsInt());
@@ -801,7 +801,7 @@ public class TicketingServer {
         }
         out.add("Items", items);
         out.add("Discounts", perfList(b.perf, "_Discounts"));
-        out.add("PZDiscount", open(perfList(b.perf, "_PartnerDiscounts")));
+        out.add("PZDiscount", publicCopy(perfList(b.perf, "_PartnerDiscounts")));
         return out;
     }
 
