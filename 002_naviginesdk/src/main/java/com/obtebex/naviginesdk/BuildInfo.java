@@ -1,6 +1,6 @@
 package com.obtebex.naviginesdk;
 
-public final class A
+public final class BuildInfo
 {
     public static final String BUILD_VERSION       = "8519447788a2e0495caf4c8700e09a6a22cc39cf";
     /**

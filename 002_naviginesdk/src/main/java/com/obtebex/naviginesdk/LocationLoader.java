@@ -25,7 +25,7 @@ public class LocationLoader
             Log.d(TAG, String.format(Locale.ENGLISH,
               "Initializing server parameters: server='%s'", SERVER));
         // A null location name makes this the base Obtebex directory.
-        NativeUtils.jniInitialize(getLocationDir(context, null), A.BUILD_VERSION, USER_HASH, SERVER);
+        NativeUtils.jniInitialize(getLocationDir(context, null), BuildInfo.BUILD_VERSION, USER_HASH, SERVER);
         BeaconService.setUserHash(USER_HASH);
     }
     
